@@ -1,0 +1,89 @@
+/*
+ * Replaces part of B4A's runtime library: the CheckBox and RadioButton views, raising
+ * name_checkedchange(checked). Written from the app's callers only.
+ */
+package anywheresoftware.b4a.objects;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import anywheresoftware.b4a.BA;
+
+public class CompoundButtonWrapper {
+    /** Raises name_checkedchange(checked); a checked radio button first clears the ones beside it. */
+    static void onChecked(BA ba, CompoundButton b, String eventName) {
+        b.setOnCheckedChangeListener((v, checked) -> {
+            if (checked && b instanceof RadioButton && b.getParent() instanceof ViewGroup) {
+                ViewGroup parent = (ViewGroup) b.getParent();
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View s = parent.getChildAt(i);
+                    if (s != b && s instanceof RadioButton) ((RadioButton) s).setChecked(false);
+                }
+            }
+            if (eventName != null && !eventName.isEmpty()) ba.raiseEvent(b, eventName + "_checkedchange", checked);
+        });
+    }
+
+    public static class CheckBoxWrapper extends ViewWrapper<CheckBox> {
+        public void Initialize(BA ba, String eventName) {
+            CheckBox c = new CheckBox(ba.context);
+            init(ba, c, eventName);
+            onChecked(ba, c, eventName);
+        }
+
+        public boolean getChecked() {
+            return getObject().isChecked();
+        }
+
+        public void setChecked(boolean checked) {
+            getObject().setChecked(checked);
+        }
+
+        public void setText(CharSequence text) {
+            getObject().setText(text);
+        }
+
+        public void setTextColor(int color) {
+            getObject().setTextColor(color);
+        }
+
+        public void setTextSize(float size) {
+            getObject().setTextSize(size);
+        }
+
+        public void SetLayout(int left, int top, int width, int height) {
+            place(getObject(), left, top, width, height);
+        }
+    }
+
+    public static class RadioButtonWrapper extends ViewWrapper<RadioButton> {
+        public void Initialize(BA ba, String eventName) {
+            RadioButton r = new RadioButton(ba.context);
+            init(ba, r, eventName);
+            onChecked(ba, r, eventName);
+        }
+
+        public Object getTag() {
+            return getObject().getTag();
+        }
+
+        public void setTag(Object tag) {
+            getObject().setTag(tag);
+        }
+
+        public void setText(CharSequence text) {
+            getObject().setText(text);
+        }
+
+        public void setTextColor(int color) {
+            getObject().setTextColor(color);
+        }
+
+        public void setTextSize(float size) {
+            getObject().setTextSize(size);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/* Replaces part of B4A's runtime library: IntentWrapper, an android.content.Intent. Written from the app's callers only. */
+package anywheresoftware.b4a.objects;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+
+public class IntentWrapper extends AbsObjectWrapper<Intent> {
+    /** An intent with the action and, unless uri is empty, the data URI. */
+    public void Initialize(String action, String uri) {
+        Intent i = new Intent(action);
+        if (uri != null && uri.length() > 0) i.setData(Uri.parse(uri));
+        setObject(i);
+    }
+}

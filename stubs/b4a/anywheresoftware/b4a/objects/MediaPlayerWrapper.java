@@ -1,0 +1,36 @@
+/* Replaces part of B4A's runtime library: MediaPlayerWrapper, plays a sound file through android.media.MediaPlayer. Written from the app's callers only. */
+package anywheresoftware.b4a.objects;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+import anywheresoftware.b4a.AbsObjectWrapper;
+import anywheresoftware.b4a.BA;
+import anywheresoftware.b4a.keywords.Common;
+
+public class MediaPlayerWrapper extends AbsObjectWrapper<MediaPlayer> {
+    public void Initialize() {
+        setObject(new MediaPlayer());
+    }
+
+    /** Loads and prepares a file; dir may be File.DirAssets for a packaged asset. */
+    public void Load(String dir, String fileName) throws IOException {
+        MediaPlayer mp = getObject();
+        mp.reset();
+        if (dir.equals(Common.File.getDirAssets())) {
+            try (AssetFileDescriptor fd = BA.applicationContext.getAssets().openFd(fileName)) {
+                mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            }
+        } else {
+            mp.setDataSource(new java.io.File(dir, fileName).getPath());
+        }
+        mp.prepare();
+    }
+
+    /** Plays from the current position; after the end it starts again from the beginning. */
+    public void Play() {
+        getObject().start();
+    }
+}
