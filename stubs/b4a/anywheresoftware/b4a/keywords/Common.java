@@ -165,7 +165,11 @@ public class Common {
     public static Object CallSubNew(BA ba, Object component, String sub) throws Exception {
         if (component instanceof B4AClass) return ((B4AClass) component).getBA().raiseEvent(ba, sub);
         Class<?> cls = (Class<?>) component;
-        if (android.app.Service.class.isAssignableFrom(cls) && cls.getDeclaredField("mostCurrent").get(null) == null) return null;
+        if (android.app.Service.class.isAssignableFrom(cls)) {
+            java.lang.reflect.Field running = cls.getDeclaredField("mostCurrent");
+            running.setAccessible(true);
+            if (running.get(null) == null) return null;
+        }
         Method m = cls.getMethod("_" + sub.toLowerCase());
         return m.invoke(null);
     }

@@ -1,7 +1,12 @@
 /*
- * Starts the app the way Android would, with Robolectric as the phone: builds the launcher
- * activity on a phone-sized screen, lets it lay out and settle, prints the action bar's title and
- * every text on screen, and saves a screenshot. Not a test: the README's start command runs it.
+ * Starts the app the way Android would, with Robolectric as the phone: starts the server
+ * replacement and points the app's "server" setting at it, builds the launcher activity on a
+ * phone-sized screen, lets it lay out and settle, prints the action bar's title and every text on
+ * screen, then plays the user's and the device's part from the trip file named by -Dtrip, one
+ * action a line, printing the screen after each, and saves a screenshot. As the device it grants
+ * the permissions the app asks for, runs the services it starts and stops, and delivers GPS fixes
+ * through the location manager. Not a test: the README's start command runs it; the tests use it
+ * as their phone.
  */
 package com.torvinor.rtff.b4x;
 
@@ -9,7 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,53 +30,254 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import anywheresoftware.b4a.BA;
+
+import com.torvinor.rtff.server.Server;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    static final AtomicInteger requests = new AtomicInteger();
+    Server server;
+    main activity;
+    /** Whether the user allows what the app asks for. */
+    boolean allow = true;
+    private ShadowActivity.PermissionsRequest answered;
+    private ServiceController<tracker> trackerService;
+    private EditText lastEdit;
+
     @Test
     public void run() throws Exception {
-        main activity = launch();
-        print(activity);
-        shot(activity, System.getProperty("shot", "target/start.png"));
+        open();
+        print();
+        String trip = System.getProperty("trip");
+        if (trip != null) {
+            for (String line : Files.readAllLines(Path.of(trip))) {
+                if (!line.isBlank() && !line.startsWith("#")) {
+                    System.out.println("> " + line);
+                    act(line.trim());
+                    print();
+                }
+            }
+        }
+        shot(System.getProperty("shot", "target/start.png"));
     }
 
-    /** Opens the app from the launcher and lets it settle. */
-    static main launch() throws InterruptedException {
+    void open() throws Exception {
+        serve();
+        launch();
+    }
+
+    /** Starts the server replacement and saves the app's setting that points at it. */
+    void serve() throws Exception {
+        server = Server.start(0, Path.of("stubs/server/towns.json"));
+        Application app = RuntimeEnvironment.getApplication();
+        Files.writeString(app.getFilesDir().toPath().resolve("rtff.json"), "{\"server\":\"" + server.base() + "\"}");
+    }
+
+    /** Opens the app from the launcher. */
+    void launch() throws Exception {
+        // The device's clock shows today's date, and moves on as the emulated time does.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // A new process: the tracker service has not run in it yet. Its requests are counted, so
+        // that settle can wait for their answers.
+        tracker.processBA = null;
+        tracker.mostCurrent = null;
+        BA.applicationContext = RuntimeEnvironment.getApplication();
+        main.initializeProcessGlobals();
+        httputils2service._executor = new ThreadPoolExecutor(0, 64, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable r) {
+                requests.incrementAndGet();
+                super.execute(() -> {
+                    try {
+                        r.run();
+                    } finally {
+                        requests.decrementAndGet();
+                    }
+                });
+            }
+        };
         // The phone's media player knows the chime's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        main activity = Robolectric.buildActivity(main.class).setup().get();
-        settle();
-        return activity;
+        activity = Robolectric.buildActivity(main.class).setup().get();
+        device();
+    }
+
+    /** One action of a trip file. */
+    void act(String line) throws Exception {
+        String[] w = line.split(" ", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap":
+                View v = target(arg, false);
+                if (v instanceof EditText) {
+                    lastEdit = (EditText) v;
+                }
+                v.performClick();
+                break;
+            case "hold":
+                target(arg, true).performLongClick();
+                break;
+            case "type":
+                EditText e = lastEdit != null ? lastEdit : first(activity.findViewById(android.R.id.content), EditText.class);
+                e.setText(arg);
+                break;
+            case "fix":
+                String[] f = arg.split(" ");
+                fix(Double.parseDouble(f[0]), Double.parseDouble(f[1]), Float.parseFloat(f[2]));
+                break;
+            case "back":
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown action: " + line);
+        }
+        device();
+    }
+
+    /** A GPS fix from the location manager. */
+    void fix(double lat, double lon, float accuracy) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(accuracy);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(l);
+    }
+
+    /** The device answers what the app asked of it, until nothing more is asked. */
+    void device() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        while (true) {
+            settle();
+            ShadowActivity.PermissionsRequest p = shadowOf(activity).getLastRequestedPermission();
+            Intent started = shadowOf(app).getNextStartedService();
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            if (p != null && p != answered) {
+                answered = p;
+                int[] results = new int[p.requestedPermissions.length];
+                java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) {
+                    shadowOf(app).grantPermissions(p.requestedPermissions);
+                }
+                activity.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+            } else if (started != null && started.getComponent().getClassName().equals(tracker.class.getName())) {
+                if (trackerService == null) {
+                    trackerService = Robolectric.buildService(tracker.class, started).create();
+                }
+                trackerService.withIntent(started).startCommand(0, 1);
+            } else if (stopped != null && trackerService != null && stopped.getComponent().getClassName().equals(tracker.class.getName())) {
+                trackerService.destroy();
+                trackerService = null;
+            } else if (started == null && stopped == null) {
+                return;
+            }
+        }
+    }
+
+    /** The view the user touches to reach the text: the view showing it, or a clickable one above it. */
+    View target(String text, boolean hold) {
+        List<View> views = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), views);
+        View shown = null;
+        for (View v : views) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+                shown = v;
+            }
+        }
+        if (shown == null) {
+            throw new IllegalArgumentException("Nothing on screen shows \"" + text + "\"");
+        }
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        int x = at[0] + shown.getWidth() / 2;
+        int y = at[1] + shown.getHeight() / 2;
+        View hit = null;
+        for (View v : views) {
+            v.getLocationInWindow(at);
+            boolean covers = x >= at[0] && x < at[0] + v.getWidth() && y >= at[1] && y < at[1] + v.getHeight();
+            if (covers && v.isEnabled() && (hold ? v.isLongClickable() : v.isClickable())) {
+                hit = v;
+            }
+        }
+        if (hit == null) {
+            throw new IllegalStateException("\"" + text + "\" can't be " + (hold ? "held" : "tapped") + " now");
+        }
+        return hit;
+    }
+
+    /** The visible views, parents before children, so a later one is drawn above an earlier one. */
+    private static void all(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        all(root, views);
+        for (View v : views) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        return null;
+    }
+
+    List<String> texts() {
+        return texts(activity.findViewById(android.R.id.content));
+    }
+
+    void print() {
+        System.out.println("== " + activity.getTitle());
+        for (String line : texts()) {
+            System.out.println(line);
+        }
     }
 
     /** Runs the main thread's queue until the requests in flight have been answered. */
     static void settle() throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) httputils2service._executor;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (http.getActiveCount() == 0 && http.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
-            Thread.sleep(20);
-        }
-    }
-
-    static void print(main activity) {
-        System.out.println("== " + activity.getTitle());
-        for (String line : texts(activity.findViewById(android.R.id.content))) {
-            System.out.println(line);
+            Thread.sleep(10);
         }
     }
 
@@ -110,7 +323,7 @@ public class Start {
         }
     }
 
-    static void shot(main activity, String file) throws Exception {
+    void shot(String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));

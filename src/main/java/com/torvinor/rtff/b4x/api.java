@@ -55,6 +55,7 @@ return "";
 }
 public String  _initialize(anywheresoftware.b4a.BA _ba) throws Exception{
 innerInitialize(_ba);
+_base = BA.ObjectToString(store._getvalue(ba,"server",(Object)(_base)));
 return "";
 }
 /**
