@@ -770,7 +770,8 @@ _pnlsponsor.AddView((android.view.View)(_btnsponsormap.getObject()),(int) (0),(i
 _btnsponsordirections = _newbutton("btnSponsorDirections","Directions",anywheresoftware.b4a.keywords.Common.False);
 _pnlsponsor.AddView((android.view.View)(_btnsponsordirections.getObject()),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
 // The hint text comes from theme and is shown only when the map button is visible.
-_lblsponsorhint = _newlabel(_theme._route_hint,(float) (13),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
+_lblsponsorhint = _newlabel("",(float) (13),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
+_lblsponsorhint.setText(BA.ObjectToCharSequence(_theme._route_hint));
 _pnlsponsor.AddView((android.view.View)(_lblsponsorhint.getObject()),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
 _pnlanswers = _newcard();
 _pnlanswers.setVisible(anywheresoftware.b4a.keywords.Common.False);
