@@ -4,8 +4,9 @@
  * phone-sized screen, lets it lay out and settle, prints the action bar's title and every text on
  * screen, then plays the user's and the device's part from the trip file named by -Dtrip, one
  * action a line, printing the screen after each, and saves a screenshot. As the device it grants
- * the permissions the app asks for, runs the services it starts and stops, and delivers GPS fixes
- * through the location manager. Not a test: the README's start command runs it; the tests use it
+ * the permissions the app asks for, runs the services it starts and stops, readies the speech
+ * engine, answers the content chooser with a picked file, and delivers GPS fixes through the
+ * location manager. Not a test: the README's start command runs it; the tests use it
  * as their phone.
  */
 package com.torvinor.rtff.b4x;
@@ -19,8 +20,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,12 +39,16 @@ import com.torvinor.rtff.server.Server;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -66,9 +73,12 @@ public class Start {
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<tracker> trackerService;
     private EditText lastEdit;
+    private ActivityController<main> screen;
+    private TextToSpeech speech;
 
     @Test
     public void run() throws Exception {
+        android.widget.Toast toast = null;
         open();
         print();
         String trip = System.getProperty("trip");
@@ -78,6 +88,13 @@ public class Start {
                     System.out.println("> " + line);
                     act(line.trim());
                     print();
+                    for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                        System.out.println("(Android opens " + i.getAction() + " " + i.getData() + ")");
+                    }
+                    if (ShadowToast.getLatestToast() != toast) {
+                        toast = ShadowToast.getLatestToast();
+                        System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+                    }
                 }
             }
         }
@@ -121,7 +138,8 @@ public class Start {
         };
         // The phone's media player knows the chime's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        activity = Robolectric.buildActivity(main.class).setup().get();
+        screen = Robolectric.buildActivity(main.class).setup();
+        activity = screen.get();
         device();
     }
 
@@ -155,6 +173,17 @@ public class Start {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
                 break;
+            case "pick":
+                // The user picks a picture in the content chooser that the app opened.
+                ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+                activity.onActivityResult(chooser.requestCode, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File(arg))));
+                break;
+            case "pause":
+                screen.pause().stop();
+                break;
+            case "resume":
+                screen.restart().resume();
+                break;
             case "shot":
                 shot(arg);
                 break;
@@ -179,6 +208,13 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         while (true) {
             settle();
+            // The speech engine the app created gets ready.
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != speech) {
+                speech = tts;
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                continue;
+            }
             ShadowActivity.PermissionsRequest p = shadowOf(activity).getLastRequestedPermission();
             Intent started = shadowOf(app).getNextStartedService();
             Intent stopped = shadowOf(app).getNextStoppedService();
@@ -208,9 +244,16 @@ public class Start {
     View target(String text, boolean hold) {
         List<View> views = new ArrayList<>();
         all(activity.getWindow().getDecorView(), views);
+        if (dialog() != null) {
+            views.clear();
+            all(dialog().getWindow().getDecorView(), views);
+        }
+        // "picture N" is the Nth picture on screen, which shows no text.
+        int picture = text.matches("picture \\d+") ? Integer.parseInt(text.substring(8)) : 0;
         View shown = null;
         for (View v : views) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)
+                    || v instanceof android.widget.ImageView && --picture == 0) {
                 shown = v;
             }
         }
@@ -259,8 +302,20 @@ public class Start {
         return null;
     }
 
+    /** The dialog on top of the page, if one shows. */
+    static android.app.Dialog dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts of the page, then those of a dialog on top of it. */
     List<String> texts() {
-        return texts(activity.findViewById(android.R.id.content));
+        List<String> out = texts(activity.findViewById(android.R.id.content));
+        if (dialog() != null) {
+            out.add("-- dialog:");
+            out.addAll(texts(dialog().getWindow().getDecorView()));
+        }
+        return out;
     }
 
     void print() {
