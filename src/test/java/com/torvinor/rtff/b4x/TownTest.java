@@ -92,9 +92,8 @@ public class TownTest {
                 "1 of 3", "Report a problem with this fact",
                 "Fun facts in Cedar Bend brought to you by the Bend Diner, open daily on Main Street.", "Call", "Map",
                 "Directions", "Already on a route? Tap Map, then Add stop in your maps app to keep it.", "Badges (1)")));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         phone.act("wait 3");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals("Welcome to Cedar Bend! Population 860. New badge earned. Here's a fun fact. A bend in the river. "
                 + "The town is named for the cedar trees on a bend of the river just north of Main Street. "
                 + "Fun facts in Cedar Bend brought to you by the Bend Diner, open daily on Main Street. "
