@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Vibrator;
+import android.view.View;
+import android.graphics.drawable.ColorDrawable;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -163,5 +166,30 @@ public class PhoneTest {
         phone.act("tap End trip");
         phone.act("back");
         assertTrue(phone.activity.isFinishing());
+    }
+
+    /** Job 17: in night mode the pages take the dark palette. */
+    @Test
+    @Config(qualifiers = "+night")
+    public void nightModeGivesTheDarkPalette() {
+        View page = phone.activity.layout.getChildAt(0);
+        assertEquals(0xff0f1720, ((ColorDrawable) page.getBackground()).getColor());
+    }
+
+    /** Job 17: what the app saved survives a restart in a new process, with no server to reload it from. */
+    @Test
+    public void savedStateSurvivesARestart() throws Exception {
+        enterCedarBend();
+        phone.act("tap Read fun facts aloud");
+        phone.act("tap End trip");
+        phone.activity.finish();
+        phone.server.stop();
+        Field process = main.class.getDeclaredField("processGlobalsFor");
+        process.setAccessible(true);
+        process.set(null, null);
+        phone.launch();
+        assertTrue(shows("Badges (1)"));
+        assertTrue(shows("[ ] Read fun facts aloud"));
+        assertEquals(2, store._getlist(phone.activity.activityBA, "coupons").getSize());
     }
 }
