@@ -12,9 +12,10 @@ import android.widget.RadioButton;
 
 import anywheresoftware.b4a.BA;
 
-public class CompoundButtonWrapper {
+public class CompoundButtonWrapper<T extends CompoundButton> extends ViewWrapper<T> {
     /** Raises name_checkedchange(checked); a checked radio button first clears the ones beside it. */
-    static void onChecked(BA ba, CompoundButton b, String eventName) {
+    void init(BA ba, T b, String eventName) {
+        super.init(ba, b, eventName);
         b.setOnCheckedChangeListener((v, checked) -> {
             if (checked && b instanceof RadioButton && b.getParent() instanceof ViewGroup) {
                 ViewGroup parent = (ViewGroup) b.getParent();
@@ -27,11 +28,21 @@ public class CompoundButtonWrapper {
         });
     }
 
-    public static class CheckBoxWrapper extends ViewWrapper<CheckBox> {
+    public void setText(CharSequence text) {
+        getObject().setText(text);
+    }
+
+    public void setTextColor(int color) {
+        getObject().setTextColor(color);
+    }
+
+    public void setTextSize(float size) {
+        getObject().setTextSize(size);
+    }
+
+    public static class CheckBoxWrapper extends CompoundButtonWrapper<CheckBox> {
         public void Initialize(BA ba, String eventName) {
-            CheckBox c = new CheckBox(ba.context);
-            init(ba, c, eventName);
-            onChecked(ba, c, eventName);
+            init(ba, new CheckBox(ba.context), eventName);
         }
 
         public boolean getChecked() {
@@ -42,28 +53,14 @@ public class CompoundButtonWrapper {
             getObject().setChecked(checked);
         }
 
-        public void setText(CharSequence text) {
-            getObject().setText(text);
-        }
-
-        public void setTextColor(int color) {
-            getObject().setTextColor(color);
-        }
-
-        public void setTextSize(float size) {
-            getObject().setTextSize(size);
-        }
-
         public void SetLayout(int left, int top, int width, int height) {
             place(getObject(), left, top, width, height);
         }
     }
 
-    public static class RadioButtonWrapper extends ViewWrapper<RadioButton> {
+    public static class RadioButtonWrapper extends CompoundButtonWrapper<RadioButton> {
         public void Initialize(BA ba, String eventName) {
-            RadioButton r = new RadioButton(ba.context);
-            init(ba, r, eventName);
-            onChecked(ba, r, eventName);
+            init(ba, new RadioButton(ba.context), eventName);
         }
 
         public Object getTag() {
@@ -72,18 +69,6 @@ public class CompoundButtonWrapper {
 
         public void setTag(Object tag) {
             getObject().setTag(tag);
-        }
-
-        public void setText(CharSequence text) {
-            getObject().setText(text);
-        }
-
-        public void setTextColor(int color) {
-            getObject().setTextColor(color);
-        }
-
-        public void setTextSize(float size) {
-            getObject().setTextSize(size);
         }
     }
 }
