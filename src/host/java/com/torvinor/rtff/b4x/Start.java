@@ -248,11 +248,12 @@ public class Start {
             views.clear();
             all(dialog().getWindow().getDecorView(), views);
         }
-        // "picture N" is the Nth picture on screen, which shows no text.
+        // A text of several lines (a coupon row's) is named by one of its lines; "picture N" is the
+        // Nth picture on screen, which shows no text.
         int picture = text.matches("picture \\d+") ? Integer.parseInt(text.substring(8)) : 0;
         View shown = null;
         for (View v : views) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)
+            if (v instanceof TextView && List.of(((TextView) v).getText().toString().split("\n")).contains(text)
                     || v instanceof android.widget.ImageView && --picture == 0) {
                 shown = v;
             }
