@@ -145,9 +145,8 @@ public class CouponQuestionsTest {
         String rodeo = "Cedar Bend has held a small rodeo every July since 1931.", tower = "The water tower is painted like a giant ear of corn.";
         assertTrue(shows("Your questions"));
         assertTrue(shows("Any festivals?\n" + rodeo + "\n\nHow tall is the water tower?\n" + tower));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         phone.act("wait 60");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         List<String> spoken = shadowOf(tts).getSpokenTextList();
         assertEquals(List.of("You asked: Any festivals? " + rodeo, "You asked: How tall is the water tower? " + tower),
                 spoken.subList(spoken.size() - 2, spoken.size()));
