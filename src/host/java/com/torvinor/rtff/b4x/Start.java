@@ -214,6 +214,12 @@ public class Start {
                 shown = v;
             }
         }
+        // A text of several lines (a coupon row's) is named by one of its lines.
+        for (int i = 0; shown == null && i < views.size(); i++) {
+            if (views.get(i) instanceof TextView && List.of(((TextView) views.get(i)).getText().toString().split("\n")).contains(text)) {
+                shown = views.get(i);
+            }
+        }
         if (shown == null) {
             throw new IllegalArgumentException("Nothing on screen shows \"" + text + "\"");
         }
