@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.speech.tts.TextToSpeech;
 
 import org.junit.Before;
 import org.junit.Test;
