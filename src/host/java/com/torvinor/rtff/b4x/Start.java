@@ -79,6 +79,8 @@ public class Start {
     @Test
     public void run() throws Exception {
         android.widget.Toast toast = null;
+        int spoken = 0;
+        java.util.Set<android.app.Notification> notified = new java.util.HashSet<>();
         open();
         print();
         String trip = System.getProperty("trip");
@@ -94,6 +96,16 @@ public class Start {
                     if (ShadowToast.getLatestToast() != toast) {
                         toast = ShadowToast.getLatestToast();
                         System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+                    }
+                    List<String> said = speech == null ? List.of() : shadowOf(speech).getSpokenTextList();
+                    for (String text : said.subList(spoken, said.size())) {
+                        System.out.println("(says: " + text + ")");
+                    }
+                    spoken = said.size();
+                    for (android.app.Notification n : shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+                        if (notified.add(n)) {
+                            System.out.println("(notification: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText() + ")");
+                        }
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.torvinor.rtff.b4x;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,17 +142,31 @@ public class PhoneTest {
         assertTrue(shows("Add a photo"));
     }
 
-    /** Job 11: a picture that can't be opened says so. */
+    /** Jobs 11 and 12: a picture that can't be opened, a badge full of photos, a photo whose file is gone. */
     @Test
-    public void aPictureThatCantBeOpened() throws Exception {
+    public void photoTroubles() throws Exception {
         enterCedarBend();
         phone.act("tap Badges (1)");
         phone.act("tap Cedar Bend");
         phone.act("tap Add a photo");
         File notAPicture = new File(app.getCacheDir(), "notes.txt");
-        java.nio.file.Files.writeString(notAPicture.toPath(), "not a picture");
+        Files.writeString(notAPicture.toPath(), "not a picture");
         phone.act("pick " + notAPicture);
         assertTrue(shows("That picture couldn't be opened."));
+
+        String folder = store._photofolder(phone.activity.activityBA);
+        for (int i = 0; i < 24; i++) {
+            Files.copy(picture(40, 30).toPath(), Path.of(folder, i + ".jpg"));
+            store._addphoto(phone.activity.activityBA, "us-ne-cedar-bend", i + ".jpg");
+        }
+        phone.act("back");
+        phone.act("tap Cedar Bend");
+        assertTrue(shows("This badge holds 24 photos. Remove one to add another."));
+        assertThrows(IllegalStateException.class, () -> phone.act("tap Add another photo"));
+
+        Files.delete(Path.of(folder, "0.jpg"));
+        phone.act("tap picture 1");
+        assertTrue(shows("This photo is no longer on the phone."));
     }
 
     /** Job 16: back sends a running trip to the background, closes the app otherwise, and leaves other pages. */
