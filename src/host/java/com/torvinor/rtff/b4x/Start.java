@@ -331,6 +331,10 @@ public class Start {
         return out;
     }
 
+    boolean shows(String text) {
+        return texts().contains(text);
+    }
+
     void print() {
         System.out.println("== " + activity.getTitle());
         for (String line : texts()) {

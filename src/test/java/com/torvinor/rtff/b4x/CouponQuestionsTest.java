@@ -40,10 +40,6 @@ public class CouponQuestionsTest {
         car = phone.server.vehicle(MainPageTest.VEHICLE);
     }
 
-    boolean shows(String text) {
-        return phone.texts().contains(text);
-    }
-
     String title() {
         return phone.activity.getTitle().toString();
     }
@@ -83,7 +79,7 @@ public class CouponQuestionsTest {
         assertEquals("active", pie.get("status"));
         float size = label("PIE-BEND").getTextSize();
         phone.act("tap Show at the counter");
-        assertFalse(shows("Show at the counter"));
+        assertFalse(phone.shows("Show at the counter"));
         assertTrue(label("PIE-BEND").getTextSize() > size);
         assertEquals("redeemed", pie.get("status"));
     }
@@ -100,19 +96,19 @@ public class CouponQuestionsTest {
         phone.act("fix 41.0 -98.12 12");
         phone.act("tap 🎟 Coupon received");
         assertEquals("Coupon", title());
-        assertTrue(shows("10% off fuel snacks"));
-        assertTrue(shows("Show at the counter"));
+        assertTrue(phone.shows("10% off fuel snacks"));
+        assertTrue(phone.shows("Show at the counter"));
         phone.act("back");
         phone.act("wait 700000");
         phone.act("tap Badges (1)");
         phone.act("tap Cedar Bend");
         phone.act("tap 🎟  Free slice of pie");
-        assertTrue(shows("Used on " + day(used) + "."));
+        assertTrue(phone.shows("Used on " + day(used) + "."));
         assertEquals(0.5f, label("PIE-BEND").getAlpha(), 0);
         phone.act("back");
         phone.act("tap 🎟  10% off fuel snacks");
-        assertTrue(shows("Expired on " + day(issued("SNACK10").get("expiresAt")) + "."));
-        assertFalse(shows("Show at the counter"));
+        assertTrue(phone.shows("Expired on " + day(issued("SNACK10").get("expiresAt")) + "."));
+        assertFalse(phone.shows("Show at the counter"));
         assertEquals(0.5f, label("SNACK10").getAlpha(), 0);
     }
 
@@ -136,15 +132,15 @@ public class CouponQuestionsTest {
         fields.get(2).setText("How tall is the water tower?");
         phone.act("tap Only on my first visit to each town");
         phone.act("tap Save");
-        assertTrue(shows("Saved"));
+        assertTrue(phone.shows("Saved"));
         assertEquals(List.of(Map.of("question", "Any festivals?", "oncePerTown", true),
                 Map.of("question", "How tall is the water tower?", "oncePerTown", false)), car.questions);
         phone.act("back");
         phone.act("tap Start trip");
         phone.act("fix 41.0 -98.12 12");
         String rodeo = "Cedar Bend has held a small rodeo every July since 1931.", tower = "The water tower is painted like a giant ear of corn.";
-        assertTrue(shows("Your questions"));
-        assertTrue(shows("Any festivals?\n" + rodeo + "\n\nHow tall is the water tower?\n" + tower));
+        assertTrue(phone.shows("Your questions"));
+        assertTrue(phone.shows("Any festivals?\n" + rodeo + "\n\nHow tall is the water tower?\n" + tower));
         phone.act("wait 60");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         List<String> spoken = shadowOf(tts).getSpokenTextList();
@@ -160,15 +156,15 @@ public class CouponQuestionsTest {
         car.questions.add(Map.of("question", "Any festivals?", "oncePerTown", true));
         phone.launch();
         phone.act("tap My questions");
-        assertTrue(shows("[edit: Any festivals?]"));
+        assertTrue(phone.shows("[edit: Any festivals?]"));
         car.premium = false;
         phone.act("tap Save");
-        assertTrue(shows("Questions are a premium feature, and this vehicle has no premium."));
+        assertTrue(phone.shows("Questions are a premium feature, and this vehicle has no premium."));
         phone.act("back");
         phone.act("tap Start trip");
-        assertFalse(shows("My questions"));
+        assertFalse(phone.shows("My questions"));
         phone.act("fix 41.0 -98.12 12");
-        assertTrue(shows("Cedar Bend"));
-        assertFalse(shows("Your questions"));
+        assertTrue(phone.shows("Cedar Bend"));
+        assertFalse(phone.shows("Your questions"));
     }
 }

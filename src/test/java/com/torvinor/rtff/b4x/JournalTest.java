@@ -32,10 +32,6 @@ public class JournalTest {
         id = store._vehicleid(phone.activity.activityBA);
     }
 
-    boolean shows(String text) {
-        return phone.texts().contains(text);
-    }
-
     String title() {
         return phone.activity.getTitle().toString();
     }
@@ -65,7 +61,7 @@ public class JournalTest {
     public void badgesPageGroupsTilesByDay() throws Exception {
         phone.act("tap Badges (0)");
         assertEquals("Badges", title());
-        assertTrue(shows("No badges yet. Every town you drive into on a trip earns one."));
+        assertTrue(phone.shows("No badges yet. Every town you drive into on a trip earns one."));
         phone.act("back");
         List<Map<String, Object>> badges = earned("pine-hollow", "millbrook", "cedar-bend", "harlow-springs");
         badges.get(2).put("earnedAt", System.currentTimeMillis() - 86_400_000L);
@@ -84,7 +80,7 @@ public class JournalTest {
         phone.act("back");
         phone.act("hold Millbrook");
         assertEquals("Fun facts", title());
-        assertTrue(shows("Fun facts from Millbrook"));
+        assertTrue(phone.shows("Fun facts from Millbrook"));
     }
 
     /** Job 11: a note kept as a draft, saved to the server and the badge; coupon rows show their status and open the coupon. */
@@ -92,14 +88,14 @@ public class JournalTest {
     public void journalKeepsADraftAndSavesTheNote() throws Exception {
         openCedarBendJournal();
         assertEquals("Travel journal", title());
-        assertTrue(shows("CB"));
-        assertTrue(shows("Nebraska · Badge earned " + new SimpleDateFormat("MMMM d, yyyy").format(new Date())));
+        assertTrue(phone.shows("CB"));
+        assertTrue(phone.shows("Nebraska · Badge earned " + new SimpleDateFormat("MMMM d, yyyy").format(new Date())));
         phone.act("type Great pie.");
         assertEquals("Great pie.", draft());
         phone.act("back");
         phone.act("tap Cedar Bend");
-        assertTrue(shows("[edit: Great pie.]"));
-        assertTrue(shows("Unsaved changes from earlier."));
+        assertTrue(phone.shows("[edit: Great pie.]"));
+        assertTrue(phone.shows("Unsaved changes from earlier."));
         phone.act("tap Save");
         assertEquals("Badges", title());
         assertEquals("Great pie.", phone.server.vehicle(id).badges.get(0).get("note"));
@@ -128,16 +124,16 @@ public class JournalTest {
         phone.act("type " + "x".repeat(1500));
         assertFalse(phone.texts().toString().contains(" / 2000"));
         phone.act("type " + "x".repeat(2001));
-        assertTrue(shows("2001 / 2000"));
+        assertTrue(phone.shows("2001 / 2000"));
         phone.act("tap Save");
-        assertTrue(shows("Notes can be up to 2,000 characters."));
+        assertTrue(phone.shows("Notes can be up to 2,000 characters."));
         assertEquals("", phone.server.vehicle(id).badges.get(0).get("note"));
 
         phone.act("type Great pie.");
         phone.server.vehicle(id).badges.clear();
         phone.act("tap Save");
         assertEquals("Travel journal", title());
-        assertTrue(shows("Couldn't save (No badge for Cedar Bend yet.). Your note is kept on this phone; try again."));
+        assertTrue(phone.shows("Couldn't save (No badge for Cedar Bend yet.). Your note is kept on this phone; try again."));
         assertEquals("Great pie.", draft());
     }
 
@@ -152,8 +148,8 @@ public class JournalTest {
         phone.act("tap Badges (2)");
         phone.act("hold Cedar Bend");
         assertEquals("Fun facts", title());
-        assertTrue(shows("Fun facts from Cedar Bend"));
-        assertTrue(shows("2 fun facts you heard here"));
+        assertTrue(phone.shows("Fun facts from Cedar Bend"));
+        assertTrue(phone.shows("2 fun facts you heard here"));
         assertEquals(2, Collections.frequency(phone.texts(), "Heard " + new SimpleDateFormat("MMM d, yyyy").format(new Date())));
         // Read aloud on the last card speaks that fact after the chime.
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -162,6 +158,6 @@ public class JournalTest {
         assertEquals("Water tower. The water tower is painted like a giant ear of corn.", tts.getLastSpokenText());
         phone.act("back");
         phone.act("hold Dunmore");
-        assertTrue(shows("No fun facts saved for Dunmore yet. They are kept from the next visit on."));
+        assertTrue(phone.shows("No fun facts saved for Dunmore yet. They are kept from the next visit on."));
     }
 }

@@ -46,10 +46,6 @@ public class PhoneTest {
         phone.open();
     }
 
-    boolean shows(String text) {
-        return phone.texts().contains(text);
-    }
-
     /** Enters Cedar Bend, the town with a sponsor and coupons. */
     void enterCedarBend() throws Exception {
         phone.act("tap Start trip");
@@ -128,7 +124,7 @@ public class PhoneTest {
         Bitmap saved = BitmapFactory.decodeFile(kept[0].getPath());
         assertEquals(800, saved.getWidth());
         assertEquals(1600, saved.getHeight());
-        assertTrue(shows("Add another photo"));
+        assertTrue(phone.shows("Add another photo"));
 
         phone.act("tap picture 1");
         assertEquals("Photo", phone.activity.getTitle().toString());
@@ -139,7 +135,7 @@ public class PhoneTest {
         phone.act("tap Remove");
         assertFalse(kept[0].exists());
         assertEquals("Travel journal", phone.activity.getTitle().toString());
-        assertTrue(shows("Add a photo"));
+        assertTrue(phone.shows("Add a photo"));
     }
 
     /** Jobs 11 and 12: a picture that can't be opened, a badge full of photos, a photo whose file is gone. */
@@ -152,7 +148,7 @@ public class PhoneTest {
         File notAPicture = new File(app.getCacheDir(), "notes.txt");
         Files.writeString(notAPicture.toPath(), "not a picture");
         phone.act("pick " + notAPicture);
-        assertTrue(shows("That picture couldn't be opened."));
+        assertTrue(phone.shows("That picture couldn't be opened."));
 
         String folder = store._photofolder(phone.activity.activityBA);
         for (int i = 0; i < 24; i++) {
@@ -161,12 +157,12 @@ public class PhoneTest {
         }
         phone.act("back");
         phone.act("tap Cedar Bend");
-        assertTrue(shows("This badge holds 24 photos. Remove one to add another."));
+        assertTrue(phone.shows("This badge holds 24 photos. Remove one to add another."));
         assertThrows(IllegalStateException.class, () -> phone.act("tap Add another photo"));
 
         Files.delete(Path.of(folder, "0.jpg"));
         phone.act("tap picture 1");
-        assertTrue(shows("This photo is no longer on the phone."));
+        assertTrue(phone.shows("This photo is no longer on the phone."));
     }
 
     /** Job 16: back sends a running trip to the background, closes the app otherwise, and leaves other pages. */
@@ -205,8 +201,8 @@ public class PhoneTest {
         process.setAccessible(true);
         process.set(null, null);
         phone.launch();
-        assertTrue(shows("Badges (1)"));
-        assertTrue(shows("[ ] Read fun facts aloud"));
+        assertTrue(phone.shows("Badges (1)"));
+        assertTrue(phone.shows("[ ] Read fun facts aloud"));
         assertEquals(2, store._getlist(phone.activity.activityBA, "coupons").getSize());
     }
 }

@@ -35,10 +35,6 @@ public class TownTest {
         phone.act("tap Start trip");
     }
 
-    boolean shows(String text) {
-        return phone.texts().contains(text);
-    }
-
     boolean canTap(String text) {
         try {
             return phone.target(text, false) != null;
@@ -107,22 +103,22 @@ public class TownTest {
         restart("Street.\", \"phone\": \"+1 308 555 0142\", ", "Street.\", ",
                 "\"key\": \"us-ne-harlow-springs\"", "\"key\": \"us-ne-harlow-springs \"");
         phone.act(CEDAR_BEND);
-        assertTrue(shows("Map"));
-        assertTrue(shows("Directions"));
-        assertTrue(shows("Already on a route? Tap Map, then Add stop in your maps app to keep it."));
-        assertFalse(shows("Call"));
+        assertTrue(phone.shows("Map"));
+        assertTrue(phone.shows("Directions"));
+        assertTrue(phone.shows("Already on a route? Tap Map, then Add stop in your maps app to keep it."));
+        assertFalse(phone.shows("Call"));
         phone.act("wait 9");
         phone.act("fix 41.0 -98.25 12");
         phone.act("fix 41.0 -98.251 12");
-        assertTrue(shows("Harlow Springs"));
-        assertTrue(shows("Unknown place: us-ne-harlow-springs"));
-        assertFalse(shows("Next town, next fun fact."));
+        assertTrue(phone.shows("Harlow Springs"));
+        assertTrue(phone.shows("Unknown place: us-ne-harlow-springs"));
+        assertFalse(phone.shows("Next town, next fun fact."));
         phone.act("wait 9");
         phone.act("fix 41.0 -98.48 12");
         phone.act("fix 41.0 -98.481 12");
-        assertTrue(shows("Dunmore"));
-        assertTrue(shows("We don't have a fun fact we're sure about for Dunmore yet."));
-        assertFalse(shows("Report a problem with this fact"));
+        assertTrue(phone.shows("Dunmore"));
+        assertTrue(phone.shows("We don't have a fun fact we're sure about for Dunmore yet."));
+        assertFalse(phone.shows("Report a problem with this fact"));
         assertFalse(canTap("Next fact"));
     }
 
@@ -131,18 +127,18 @@ public class TownTest {
     public void browsingFactsKeepsThem() throws Exception {
         phone.act(CEDAR_BEND);
         phone.act("tap Next fact");
-        assertTrue(shows("2 of 3"));
-        assertTrue(shows("The water tower is painted like a giant ear of corn."));
-        assertFalse(shows("SPONSORED"));
+        assertTrue(phone.shows("2 of 3"));
+        assertTrue(phone.shows("The water tower is painted like a giant ear of corn."));
+        assertFalse(phone.shows("SPONSORED"));
         assertEquals("201 202", factIds(vehicle().badges, "us-ne-cedar-bend"));
         assertEquals("201 202", factIds(storedBadges(), "us-ne-cedar-bend"));
         // Forgotten by the server, 202 is not posted again when it comes round.
         ((List<?>) vehicle().badges.get(0).get("facts")).remove(1);
         phone.act("tap Next fact");
         phone.act("tap Next fact");
-        assertTrue(shows("1 of 3"));
-        assertTrue(shows("A bend in the river"));
-        assertTrue(shows("SPONSORED"));
+        assertTrue(phone.shows("1 of 3"));
+        assertTrue(phone.shows("A bend in the river"));
+        assertTrue(phone.shows("SPONSORED"));
         phone.act("tap Next fact");
         assertEquals("201 203", factIds(vehicle().badges, "us-ne-cedar-bend"));
         assertEquals("201 202 203", factIds(storedBadges(), "us-ne-cedar-bend"));
@@ -155,8 +151,8 @@ public class TownTest {
         phone.act("tap Next fact");
         phone.act("tap Report a problem with this fact");
         assertEquals("Report this fact", phone.activity.getTitle().toString());
-        assertTrue(shows("Water tower"));
-        assertTrue(shows("Cedar Bend, Nebraska · Pop. 860 (2020)"));
+        assertTrue(phone.shows("Water tower"));
+        assertTrue(phone.shows("Cedar Bend, Nebraska · Pop. 860 (2020)"));
         assertFalse(canTap("Send report"));
         phone.act("tap It isn't true");
         assertTrue(canTap("Send report"));
@@ -166,17 +162,17 @@ public class TownTest {
         assertTrue(canTap("Send report"));
         restart("\"id\": 202", "\"id\": 209");
         phone.act("tap Send report");
-        assertTrue(shows("Couldn't send it (Unknown fact 202). Try again in a moment."));
+        assertTrue(phone.shows("Couldn't send it (Unknown fact 202). Try again in a moment."));
         restart();
         phone.act("tap Send report");
         assertEquals("Road Trip Fun Facts", phone.activity.getTitle().toString());
         assertEquals("Reported. Thanks, an editor will take a look.", ShadowToast.getTextOfLatestToast());
-        assertTrue(shows("Reported. Thanks, an editor will take a look."));
+        assertTrue(phone.shows("Reported. Thanks, an editor will take a look."));
         assertEquals(List.of("202"), store._getlist(phone.activity.activityBA, "reported").getObject());
         phone.server.reports.forEach(r -> r.remove("at"));
         assertEquals(List.of(Map.of("vehicleId", store._vehicleid(phone.activity.activityBA), "factId", "202", "reason", "other",
                 "comment", "The tower is green.", "client", "android")), phone.server.reports);
         phone.act("tap Next fact");
-        assertTrue(shows("Report a problem with this fact"));
+        assertTrue(phone.shows("Report a problem with this fact"));
     }
 }

@@ -32,10 +32,6 @@ public class TripTest {
         phone.open();
     }
 
-    boolean shows(String text) {
-        return phone.texts().contains(text);
-    }
-
     LocationManager gps() {
         return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
@@ -46,13 +42,13 @@ public class TripTest {
         phone.act("tap Start trip");
         Notification n = shadowOf(tracker.mostCurrent).getLastForegroundNotification();
         assertEquals("Watching for the next town.", shadowOf(n).getContentText().toString());
-        assertTrue(shows("Waiting for GPS"));
-        assertTrue(shows("End trip"));
+        assertTrue(phone.shows("Waiting for GPS"));
+        assertTrue(phone.shows("End trip"));
         phone.act("fix 41.0 -97.95 20");
-        assertTrue(shows("GPS ±20 m"));
+        assertTrue(phone.shows("GPS ±20 m"));
         phone.act("tap End trip");
-        assertTrue(shows("GPS off"));
-        assertTrue(shows("Start trip"));
+        assertTrue(phone.shows("GPS off"));
+        assertTrue(phone.shows("Start trip"));
         assertTrue(shadowOf(gps()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertEquals(null, tracker.mostCurrent);
     }
@@ -62,8 +58,8 @@ public class TripTest {
     public void aTripNeedsLocation() throws Exception {
         phone.allow = false;
         phone.act("tap Start trip");
-        assertTrue(shows("Road Trip Fun Facts needs your location to know which town you're in. Allow it in Settings, then start the trip again."));
-        assertTrue(shows("Start trip"));
+        assertTrue(phone.shows("Road Trip Fun Facts needs your location to know which town you're in. Allow it in Settings, then start the trip again."));
+        assertTrue(phone.shows("Start trip"));
         assertEquals(null, tracker.mostCurrent);
 
         phone.allow = true;
@@ -71,7 +67,7 @@ public class TripTest {
         phone.act("tap Start trip");
         assertEquals("Turn on Location, then start the trip again.", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(phone.activity).getNextStartedActivity().getAction());
-        assertTrue(shows("Start trip"));
+        assertTrue(phone.shows("Start trip"));
     }
 
     /** Job 3: which fixes ask the server where the car is. */
@@ -79,26 +75,26 @@ public class TripTest {
     public void fixesAreFilteredBeforeTheyAskTheServer() throws Exception {
         phone.act("tap Start trip");
         phone.act("fix 41.0 -97.97 300");
-        assertTrue(shows("GPS ±300 m"));
-        assertTrue(shows("Finding your town…"));
+        assertTrue(phone.shows("GPS ±300 m"));
+        assertTrue(phone.shows("Finding your town…"));
         phone.act("fix 41.0 -98.03 15");
-        assertTrue(shows("On the open road"));
+        assertTrue(phone.shows("On the open road"));
         // On the open road a new lookup needs 8 s since the last one and 1500 m from it: the fixes
         // below are inside Millbrook, the first too soon, the second too near.
         phone.act("fix 41.0 -98.0 15");
         phone.act("wait 9");
         phone.act("fix 41.0 -98.016 15");
-        assertTrue(shows("On the open road"));
+        assertTrue(phone.shows("On the open road"));
         phone.act("fix 41.0 -98.001 15");
-        assertTrue(shows("Millbrook"));
+        assertTrue(phone.shows("Millbrook"));
         // Leaving the fence needs two fixes in a row outside it; one inside starts the count again.
         phone.act("wait 9");
         phone.act("fix 41.0 -98.03 15");
         phone.act("fix 41.0 -98.0 15");
         phone.act("fix 41.0 -98.03 15");
-        assertTrue(shows("Millbrook"));
+        assertTrue(phone.shows("Millbrook"));
         phone.act("fix 41.0 -98.031 15");
-        assertTrue(shows("On the open road"));
+        assertTrue(phone.shows("On the open road"));
     }
 
     /** Job 3: a failed lookup shows its error, and the next good one clears it. */
@@ -108,12 +104,12 @@ public class TripTest {
         phone.server.stop();
         phone.act("tap Start trip");
         phone.act("fix 41.0 -97.95 20");
-        assertTrue(shows("Couldn't reach the server."));
+        assertTrue(phone.shows("Couldn't reach the server."));
         phone.server = Server.start(port, Path.of("stubs/server/towns.json"));
         phone.act("wait 9");
         phone.act("fix 41.0 -97.93 20");
-        assertFalse(shows("Couldn't reach the server."));
-        assertTrue(shows("On the open road"));
+        assertFalse(phone.shows("Couldn't reach the server."));
+        assertTrue(phone.shows("On the open road"));
     }
 
     /** Job 5: the open road shows the county and the region (no country for the US), or "Between towns". */
@@ -121,15 +117,15 @@ public class TripTest {
     public void theOpenRoadShowsWhereTheCarIs() throws Exception {
         phone.act("tap Start trip");
         phone.act("fix 41.0 -97.95 20");
-        assertTrue(shows("On the open road"));
-        assertTrue(shows("Sandhill County"));
-        assertTrue(shows("Nebraska"));
+        assertTrue(phone.shows("On the open road"));
+        assertTrue(phone.shows("Sandhill County"));
+        assertTrue(phone.shows("Nebraska"));
         assertFalse(phone.texts().toString().contains("United States"));
         phone.act("wait 9");
         phone.act("fix 41.0 -98.0 20");
         phone.act("wait 9");
         phone.act("fix 41.5 -99.0 20");
         phone.act("fix 41.5 -99.001 20");
-        assertTrue(shows("Between towns"));
+        assertTrue(phone.shows("Between towns"));
     }
 }
