@@ -331,12 +331,17 @@ public class Start {
         return out;
     }
 
+    /** The page title in the action bar. */
+    String title() {
+        return activity.getTitle().toString();
+    }
+
     boolean shows(String text) {
         return texts().contains(text);
     }
 
     void print() {
-        System.out.println("== " + activity.getTitle());
+        System.out.println("== " + title());
         for (String line : texts()) {
             System.out.println(line);
         }

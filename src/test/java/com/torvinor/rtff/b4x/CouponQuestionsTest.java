@@ -40,10 +40,6 @@ public class CouponQuestionsTest {
         car = phone.server.vehicle(MainPageTest.VEHICLE);
     }
 
-    String title() {
-        return phone.activity.getTitle().toString();
-    }
-
     /** The visible label showing the text. */
     TextView label(String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -67,9 +63,9 @@ public class CouponQuestionsTest {
         phone.act("tap Start trip");
         phone.act("fix 41.0 -98.12 12");
         phone.act("tap 🎟 2 coupons received");
-        assertEquals("Travel journal", title());
+        assertEquals("Travel journal", phone.title());
         phone.act("tap 🎟  Free slice of pie");
-        assertEquals("Coupon", title());
+        assertEquals("Coupon", phone.title());
         Map<String, Object> pie = issued("PIE-BEND");
         assertEquals(List.of("Coupon from Bend Diner · Cedar Bend", "Free slice of pie", "One free slice of pie with any meal.",
                 "Call", "Map", "Directions", "Already on a route? Tap Map, then Add stop in your maps app to keep it.",
@@ -95,7 +91,7 @@ public class CouponQuestionsTest {
         phone.act("tap Start trip");
         phone.act("fix 41.0 -98.12 12");
         phone.act("tap 🎟 Coupon received");
-        assertEquals("Coupon", title());
+        assertEquals("Coupon", phone.title());
         assertTrue(phone.shows("10% off fuel snacks"));
         assertTrue(phone.shows("Show at the counter"));
         phone.act("back");
@@ -119,7 +115,7 @@ public class CouponQuestionsTest {
         car.premium = true;
         phone.launch();
         phone.act("tap My questions");
-        assertEquals("My questions", title());
+        assertEquals("My questions", phone.title());
         List<EditText> fields = new ArrayList<>();
         for (View v : phone.activity.getWindow().getDecorView().getTouchables()) {
             if (v instanceof EditText) {

@@ -32,10 +32,6 @@ public class JournalTest {
         id = store._vehicleid(phone.activity.activityBA);
     }
 
-    String title() {
-        return phone.activity.getTitle().toString();
-    }
-
     /** The server gives this vehicle the towns' badges, as if earned on another phone; Start trip loads them. */
     List<Map<String, Object>> earned(String... towns) throws Exception {
         for (String t : towns) {
@@ -60,7 +56,7 @@ public class JournalTest {
     @Test
     public void badgesPageGroupsTilesByDay() throws Exception {
         phone.act("tap Badges (0)");
-        assertEquals("Badges", title());
+        assertEquals("Badges", phone.title());
         assertTrue(phone.shows("No badges yet. Every town you drive into on a trip earns one."));
         phone.act("back");
         List<Map<String, Object>> badges = earned("pine-hollow", "millbrook", "cedar-bend", "harlow-springs");
@@ -76,10 +72,10 @@ public class JournalTest {
         assertEquals(1, Collections.frequency(texts, "\ud83c\udf9f"));
         assertEquals(1, Collections.frequency(texts, "\u270e"));
         phone.act("tap Cedar Bend");
-        assertEquals("Travel journal", title());
+        assertEquals("Travel journal", phone.title());
         phone.act("back");
         phone.act("hold Millbrook");
-        assertEquals("Fun facts", title());
+        assertEquals("Fun facts", phone.title());
         assertTrue(phone.shows("Fun facts from Millbrook"));
     }
 
@@ -87,7 +83,7 @@ public class JournalTest {
     @Test
     public void journalKeepsADraftAndSavesTheNote() throws Exception {
         openCedarBendJournal();
-        assertEquals("Travel journal", title());
+        assertEquals("Travel journal", phone.title());
         assertTrue(phone.shows("CB"));
         assertTrue(phone.shows("Nebraska · Badge earned " + new SimpleDateFormat("MMMM d, yyyy").format(new Date())));
         phone.act("type Great pie.");
@@ -97,7 +93,7 @@ public class JournalTest {
         assertTrue(phone.shows("[edit: Great pie.]"));
         assertTrue(phone.shows("Unsaved changes from earlier."));
         phone.act("tap Save");
-        assertEquals("Badges", title());
+        assertEquals("Badges", phone.title());
         assertEquals("Great pie.", phone.server.vehicle(id).badges.get(0).get("note"));
         assertEquals("Great pie.", ((Map<?, ?>) store._getlist(phone.activity.activityBA, "badges").Get(0)).get("note"));
         assertEquals(null, draft());
@@ -111,10 +107,10 @@ public class JournalTest {
         phone.act("tap Badges (1)");
         phone.act("tap Cedar Bend");
         phone.act("tap Bend Diner  ·  Used");
-        assertEquals("Coupon", title());
+        assertEquals("Coupon", phone.title());
         phone.act("back");
         phone.act("tap Bend Fuel Stop  ·  Expired");
-        assertEquals("Coupon", title());
+        assertEquals("Coupon", phone.title());
     }
 
     /** Job 11's limits: the counter past 1,500 characters, nothing sent over 2,000, and a refused save keeps the draft. */
@@ -132,7 +128,7 @@ public class JournalTest {
         phone.act("type Great pie.");
         phone.server.vehicle(id).badges.clear();
         phone.act("tap Save");
-        assertEquals("Travel journal", title());
+        assertEquals("Travel journal", phone.title());
         assertTrue(phone.shows("Couldn't save (No badge for Cedar Bend yet.). Your note is kept on this phone; try again."));
         assertEquals("Great pie.", draft());
     }
@@ -147,7 +143,7 @@ public class JournalTest {
         phone.act("tap End trip");
         phone.act("tap Badges (2)");
         phone.act("hold Cedar Bend");
-        assertEquals("Fun facts", title());
+        assertEquals("Fun facts", phone.title());
         assertTrue(phone.shows("Fun facts from Cedar Bend"));
         assertTrue(phone.shows("2 fun facts you heard here"));
         assertEquals(2, Collections.frequency(phone.texts(), "Heard " + new SimpleDateFormat("MMM d, yyyy").format(new Date())));

@@ -29,7 +29,7 @@ public class MainPageTest {
         post(phone.server.base() + "api/enter.cfm", "{\"key\":\"us-ne-cedar-bend\",\"vehicleId\":\"" + VEHICLE + "\",\"client\":\"test\"}");
         phone.server.vehicle(VEHICLE).premium = true;
         phone.launch();
-        assertEquals("Road Trip Fun Facts", phone.activity.getTitle().toString());
+        assertEquals("Road Trip Fun Facts", phone.title());
         List<String> texts = phone.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Ready when you are", "Where to?",
                 "Start a trip and every town you drive into gets a fun fact.", "Next town, next fun fact.",

@@ -127,14 +127,14 @@ public class PhoneTest {
         assertTrue(phone.shows("Add another photo"));
 
         phone.act("tap picture 1");
-        assertEquals("Photo", phone.activity.getTitle().toString());
+        assertEquals("Photo", phone.title());
         phone.act("tap Remove photo");
         phone.act("tap Cancel");
         assertTrue(kept[0].exists());
         phone.act("tap Remove photo");
         phone.act("tap Remove");
         assertFalse(kept[0].exists());
-        assertEquals("Travel journal", phone.activity.getTitle().toString());
+        assertEquals("Travel journal", phone.title());
         assertTrue(phone.shows("Add a photo"));
     }
 
@@ -169,9 +169,9 @@ public class PhoneTest {
     @Test
     public void backKey() throws Exception {
         phone.act("tap Badges (0)");
-        assertEquals("Badges", phone.activity.getTitle().toString());
+        assertEquals("Badges", phone.title());
         phone.act("back");
-        assertEquals("Road Trip Fun Facts", phone.activity.getTitle().toString());
+        assertEquals("Road Trip Fun Facts", phone.title());
         phone.act("tap Start trip");
         phone.act("back");
         assertTrue(shadowOf(phone.activity).isTaskMovedToBack());

@@ -150,7 +150,7 @@ public class TownTest {
         phone.act(CEDAR_BEND);
         phone.act("tap Next fact");
         phone.act("tap Report a problem with this fact");
-        assertEquals("Report this fact", phone.activity.getTitle().toString());
+        assertEquals("Report this fact", phone.title());
         assertTrue(phone.shows("Water tower"));
         assertTrue(phone.shows("Cedar Bend, Nebraska · Pop. 860 (2020)"));
         assertFalse(canTap("Send report"));
@@ -165,7 +165,7 @@ public class TownTest {
         assertTrue(phone.shows("Couldn't send it (Unknown fact 202). Try again in a moment."));
         restart();
         phone.act("tap Send report");
-        assertEquals("Road Trip Fun Facts", phone.activity.getTitle().toString());
+        assertEquals("Road Trip Fun Facts", phone.title());
         assertEquals("Reported. Thanks, an editor will take a look.", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.shows("Reported. Thanks, an editor will take a look."));
         assertEquals(List.of("202"), store._getlist(phone.activity.activityBA, "reported").getObject());
