@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import anywheresoftware.b4a.BA;
 
 import com.torvinor.rtff.server.Server;
 
@@ -73,7 +72,7 @@ public class Start {
     private ShadowActivity.PermissionsRequest answered;
     private ServiceController<tracker> trackerService;
     private EditText lastEdit;
-    private ActivityController<main> screen;
+    ActivityController<main> screen;
     private TextToSpeech speech;
 
     @Test
@@ -129,12 +128,13 @@ public class Start {
     void launch() throws Exception {
         // The device's clock shows today's date, and moves on as the emulated time does.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // A new process: the tracker service has not run in it yet. Its requests are counted, so
-        // that settle can wait for their answers.
+        // A new process: the tracker service has not run in it yet.
         tracker.processBA = null;
         tracker.mostCurrent = null;
-        BA.applicationContext = RuntimeEnvironment.getApplication();
-        main.initializeProcessGlobals();
+        // The phone's media player knows the chime's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        screen = Robolectric.buildActivity(main.class).create();
+        // The app's requests are counted, so that settle can wait for their answers.
         httputils2service._executor = new ThreadPoolExecutor(0, 64, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
             @Override
             public void execute(Runnable r) {
@@ -148,9 +148,7 @@ public class Start {
                 });
             }
         };
-        // The phone's media player knows the chime's length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        screen = Robolectric.buildActivity(main.class).setup();
+        screen.start().postCreate(null).resume().visible().topActivityResumed(true);
         activity = screen.get();
         device();
     }

@@ -200,6 +200,7 @@ public class PhoneTest {
         Field process = main.class.getDeclaredField("processGlobalsFor");
         process.setAccessible(true);
         process.set(null, null);
+        main.processBA = null;
         phone.launch();
         assertTrue(phone.shows("Badges (1)"));
         assertTrue(phone.shows("[ ] Read fun facts aloud"));
