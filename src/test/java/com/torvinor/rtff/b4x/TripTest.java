@@ -70,6 +70,22 @@ public class TripTest {
         assertTrue(phone.shows("Start trip"));
     }
 
+    /** Job 2: turning the phone during a trip keeps the page and its trip; the next town is still entered. */
+    @Test
+    public void aTripSurvivesATurnedPhone() throws Exception {
+        phone.act("tap Start trip");
+        phone.act("fix 41.0 -98.25 9");
+        RuntimeEnvironment.setQualifiers("+land");
+        phone.screen.configurationChange();
+        phone.activity = phone.screen.get();
+        phone.act("wait 9");
+        assertTrue(phone.shows("Harlow Springs"));
+        assertTrue(phone.shows("End trip"));
+        phone.act("fix 41.0 -98.12 9");
+        phone.act("fix 41.0 -98.121 9");
+        assertTrue(phone.shows("Cedar Bend"));
+    }
+
     /** Job 3: which fixes ask the server where the car is. */
     @Test
     public void fixesAreFilteredBeforeTheyAskTheServer() throws Exception {
