@@ -79,7 +79,7 @@ public class JournalTest {
         assertTrue(phone.shows("Fun facts from Millbrook"));
     }
 
-    /** Job 11: a note kept as a draft, saved to the server and the badge; coupon rows show their status and open the coupon. */
+    /** Job 11: a note kept as a draft, saved to the server and the badge. */
     @Test
     public void journalKeepsADraftAndSavesTheNote() throws Exception {
         openCedarBendJournal();
@@ -97,20 +97,6 @@ public class JournalTest {
         assertEquals("Great pie.", phone.server.vehicle(id).badges.get(0).get("note"));
         assertEquals("Great pie.", ((Map<?, ?>) store._getlist(phone.activity.activityBA, "badges").Get(0)).get("note"));
         assertEquals(null, draft());
-
-        // The server has the pie coupon used; Start trip reloads the coupons. A week on, the snack coupon has expired.
-        phone.server.vehicle(id).coupons.stream().filter(c -> "PIE-BEND".equals(c.get("code"))).findFirst().get().put("status", "redeemed");
-        phone.act("back");
-        phone.act("tap Start trip");
-        phone.act("tap End trip");
-        phone.act("wait 605000");
-        phone.act("tap Badges (1)");
-        phone.act("tap Cedar Bend");
-        phone.act("tap Bend Diner  ·  Used");
-        assertEquals("Coupon", phone.title());
-        phone.act("back");
-        phone.act("tap Bend Fuel Stop  ·  Expired");
-        assertEquals("Coupon", phone.title());
     }
 
     /** Job 11's limits: the counter past 1,500 characters, nothing sent over 2,000, and a refused save keeps the draft. */

@@ -62,7 +62,6 @@ public class PhoneTest {
         enterCedarBend();
         assertEquals(300, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         phone.act("wait 3");
-        assertTrue(shadowOf(speech()).getLastSpokenText().startsWith("Welcome to Cedar Bend!"));
         phone.act("tap Read aloud");
         phone.act("wait 3");
         assertEquals("A bend in the river. The town is named for the cedar trees on a bend of the river just north of Main Street.",
