@@ -10,7 +10,6 @@ public abstract class AbsObjectWrapper<T> implements ObjectWrapper<T> {
     /** Puts o into the wrapper and returns the wrapper. */
     @SuppressWarnings("unchecked")
     public static <W extends ObjectWrapper> W ConvertToWrapper(W ow, Object o) {
-        if (o instanceof ObjectWrapper) o = ((ObjectWrapper) o).getObjectOrNull();
         ow.setObject(o);
         return ow;
     }
@@ -30,21 +29,5 @@ public abstract class AbsObjectWrapper<T> implements ObjectWrapper<T> {
 
     public boolean IsInitialized() {
         return object != null;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (o instanceof ObjectWrapper) o = ((ObjectWrapper<?>) o).getObjectOrNull();
-        return object == null ? o == null : object.equals(o);
-    }
-
-    @Override
-    public int hashCode() {
-        return object == null ? 0 : object.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(object);
     }
 }

@@ -7,8 +7,6 @@ package anywheresoftware.b4a;
 public interface B4AClass {
     BA getBA();
 
-    boolean IsInitialized();
-
     abstract class ImplB4AClass implements B4AClass {
         public BA ba;
 
@@ -18,10 +16,6 @@ public interface B4AClass {
 
         public BA getActivityBA() {
             return ba;
-        }
-
-        public boolean IsInitialized() {
-            return ba != null;
         }
     }
 }

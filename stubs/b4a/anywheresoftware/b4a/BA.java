@@ -31,16 +31,13 @@ public class BA {
     public BA processBA;
     public final Object eventsTarget;
     public HashMap<String, Method> htSubs;
-    public final String className;
-    private boolean paused;
-    private Exception lastException;
+    private static Exception lastException;
 
     /** The BA of an activity or a service, the root of a module's events. */
     public BA(Context context, Object eventsTarget, HashMap<String, Method> htSubs, String packageName, String className) {
         this.context = context;
         this.eventsTarget = eventsTarget;
         this.htSubs = htSubs;
-        this.className = className;
         if (context instanceof Activity) activity = (Activity) context;
         applicationContext = context.getApplicationContext();
     }
@@ -52,7 +49,6 @@ public class BA {
         this.processBA = parent.processBA != null ? parent.processBA : parent;
         this.eventsTarget = eventsTarget;
         this.htSubs = htSubs;
-        this.className = className;
     }
 
     /** Maps each sub's lower-case name without its leading underscore to the method. */
@@ -73,7 +69,6 @@ public class BA {
      */
     public Object raiseEvent2(Object sender, boolean allowDuringPause, String event, boolean throwErrorIfMissingSub, Object... params) {
         event = event.toLowerCase();
-        if (params == null) params = new Object[0];
         Waiter w = takeWaiter(this, event, sender);
         if (w != null) {
             senderHolder.set(sender);
@@ -89,7 +84,7 @@ public class BA {
                 Object r = ((SubDelegator) eventsTarget).callSub(event, sender, params);
                 if (r != SubDelegator.SubNotFound) return r;
             }
-            Method m = htSubs == null ? null : htSubs.get(event);
+            Method m = htSubs.get(event);
             if (m == null) return null;
             senderHolder.set(sender);
             return m.invoke(eventsTarget, params);
@@ -104,10 +99,6 @@ public class BA {
         return e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
     }
 
-    public boolean subExists(String sub) {
-        return htSubs != null && htSubs.containsKey(sub.toLowerCase());
-    }
-
     /** Parks rsub until event is raised on ba by a sender that the filter matches (null: any). */
     public static void addWaiter(BA ba, String event, ResumableSub rsub, Object filter) {
         if (filter instanceof ObjectWrapper) filter = ((ObjectWrapper<?>) filter).getObjectOrNull();
@@ -117,7 +108,7 @@ public class BA {
     private static Waiter takeWaiter(BA ba, String event, Object sender) {
         for (Iterator<Waiter> it = waiters.iterator(); it.hasNext(); ) {
             Waiter w = it.next();
-            if ((ba == null || w.ba == ba) && w.event.equals(event) && (w.filter == null || w.filter == sender)) {
+            if (w.ba == ba && w.event.equals(event) && (w.filter == null || w.filter == sender)) {
                 it.remove();
                 return w;
             }
@@ -172,11 +163,6 @@ public class BA {
     }
 
     public void setActivityPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    public boolean isActivityPaused() {
-        return paused;
     }
 
     public void setLastException(Exception e) {
@@ -201,8 +187,7 @@ public class BA {
 
     public static String ObjectToString(Object o) {
         if (o == null) return "null";
-        if (o instanceof ObjectWrapper) o = ((ObjectWrapper<?>) o).getObjectOrNull();
-        if (o instanceof Double || o instanceof Float) return NumberToString(((Number) o).doubleValue());
+        if (o instanceof Double) return NumberToString(((Number) o).doubleValue());
         return String.valueOf(o);
     }
 
@@ -212,13 +197,12 @@ public class BA {
 
     public static double ObjectToNumber(Object o) {
         if (o instanceof Number) return ((Number) o).doubleValue();
-        if (o instanceof Character) return (Character) o;
         if (o instanceof Boolean) return (Boolean) o ? 1 : 0;
         return Double.parseDouble(String.valueOf(o).trim());
     }
 
     public static long ObjectToLongNumber(Object o) {
-        if (o instanceof Number && !(o instanceof Double || o instanceof Float)) return ((Number) o).longValue();
+        if (o instanceof Number && !(o instanceof Double)) return ((Number) o).longValue();
         return (long) ObjectToNumber(o);
     }
 
@@ -228,7 +212,6 @@ public class BA {
     }
 
     public static char ObjectToChar(Object o) {
-        if (o instanceof Character) return (Character) o;
         return String.valueOf(o).charAt(0);
     }
 
@@ -244,10 +227,6 @@ public class BA {
 
     public static String NumberToString(int i) {
         return String.valueOf(i);
-    }
-
-    public static String NumberToString(float f) {
-        return NumberToString((double) f);
     }
 
     /** The index of the first option equal to o, or -1: the case number of a Select. */
@@ -274,7 +253,6 @@ public class BA {
     public abstract static class ResumableSub {
         public int state;
         public int catchState;
-        public boolean completed;
 
         public abstract void resume(BA ba, Object[] result) throws Exception;
     }

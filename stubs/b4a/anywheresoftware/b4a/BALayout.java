@@ -28,11 +28,11 @@ public class BALayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         ViewGroup.LayoutParams own = getLayoutParams();
-        int w = size(widthSpec, own == null ? 0 : own.width), h = size(heightSpec, own == null ? 0 : own.height);
+        int w = size(widthSpec, own.width), h = size(heightSpec, own.height);
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
             LayoutParams lp = (LayoutParams) c.getLayoutParams();
-            c.measure(spec(lp.width, w - lp.left), spec(lp.height, h - lp.top));
+            c.measure(spec(lp.width), spec(lp.height));
         }
         setMeasuredDimension(w, h);
     }
@@ -41,10 +41,9 @@ public class BALayout extends ViewGroup {
         return MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED ? Math.max(0, wanted) : MeasureSpec.getSize(spec);
     }
 
-    /** Exactly the child's size; MATCH_PARENT fills the room left, WRAP_CONTENT is bounded by it. */
-    private static int spec(int size, int room) {
-        if (size >= 0) return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
-        return MeasureSpec.makeMeasureSpec(Math.max(0, room), size == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
+    /** Exactly the child's size. */
+    private static int spec(int size) {
+        return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
     }
 
     @Override
@@ -54,20 +53,5 @@ public class BALayout extends ViewGroup {
             LayoutParams lp = (LayoutParams) c.getLayoutParams();
             c.layout(lp.left, lp.top, lp.left + c.getMeasuredWidth(), lp.top + c.getMeasuredHeight());
         }
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(0, 0, p.width, p.height);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }

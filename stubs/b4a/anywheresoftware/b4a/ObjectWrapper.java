@@ -5,8 +5,6 @@
 package anywheresoftware.b4a;
 
 public interface ObjectWrapper<T> {
-    T getObject();
-
     T getObjectOrNull();
 
     void setObject(T object);

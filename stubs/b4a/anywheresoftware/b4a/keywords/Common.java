@@ -128,7 +128,7 @@ public class Common {
     }
 
     public static Exception LastException(BA ba) {
-        return (ba.processBA != null ? ba.processBA : ba).getLastException();
+        return ba.getLastException();
     }
 
     /** The object that raised the event now being handled. */
@@ -140,11 +140,9 @@ public class Common {
         Toast.makeText(BA.applicationContext, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
-    /** Starts an Intent, or the activity of a module given by its class. */
+    /** Starts an Intent from the module's activity. */
     public static void StartActivity(BA ba, Object activity) {
-        Intent i = activity instanceof Intent ? (Intent) activity : new Intent(ba.context, (Class<?>) activity);
-        if (ba.activity != null) ba.activity.startActivity(i);
-        else ba.context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ba.activity.startActivity((Intent) activity);
     }
 
     public static void StartService(BA ba, Object service) {
@@ -162,13 +160,10 @@ public class Common {
 
     /** Calls a sub of a module now; a service module that does not run ignores the call. */
     public static Object CallSubNew(BA ba, Object component, String sub) throws Exception {
-        if (component instanceof B4AClass) return ((B4AClass) component).getBA().raiseEvent(ba, sub);
         Class<?> cls = (Class<?>) component;
-        if (android.app.Service.class.isAssignableFrom(cls)) {
-            java.lang.reflect.Field running = cls.getDeclaredField("mostCurrent");
-            running.setAccessible(true);
-            if (running.get(null) == null) return null;
-        }
+        java.lang.reflect.Field running = cls.getDeclaredField("mostCurrent");
+        running.setAccessible(true);
+        if (running.get(null) == null) return null;
         Method m = cls.getMethod("_" + sub.toLowerCase());
         return m.invoke(null);
     }
@@ -186,7 +181,7 @@ public class Common {
             } catch (Exception e) {
                 throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
-        }, Math.max(0, milliseconds));
+        }, milliseconds);
     }
 
     /**
@@ -194,17 +189,13 @@ public class Common {
      * for it after rsub already returned still gets it.
      */
     public static void ReturnFromResumableSub(BA.ResumableSub rsub, Object value) {
-        rsub.completed = true;
         BA.handler.post(() -> {
             BA target = BA.waitingBA("complete", rsub);
-            if (target != null) target.raiseEvent(rsub, "complete", value);
+            target.raiseEvent(rsub, "complete", value);
         });
     }
 
     /** What a resumable sub hands its caller, to wait on with Wait For (...) Complete. */
     public static class ResumableSubWrapper extends AbsObjectWrapper<BA.ResumableSub> {
-        public boolean getCompleted() {
-            return getObject().completed;
-        }
     }
 }

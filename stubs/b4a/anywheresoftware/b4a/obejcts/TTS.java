@@ -22,9 +22,9 @@ public class TTS extends AbsObjectWrapper<TextToSpeech> {
         }));
     }
 
-    /** Speaks text, dropping what is still queued when clearQueue is true. */
+    /** Speaks text, dropping what is still queued. */
     public void Speak(String text, boolean clearQueue) {
-        getObject().speak(text, clearQueue ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, "b4a" + (++utterance));
+        getObject().speak(text, TextToSpeech.QUEUE_FLUSH, null, "b4a" + (++utterance));
     }
 
     public void Stop() {

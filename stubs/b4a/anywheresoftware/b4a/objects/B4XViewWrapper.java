@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -44,10 +43,7 @@ public class B4XViewWrapper extends ViewWrapper<View> {
     }
 
     public void SetAlphaAnimated(int duration, float alpha) {
-        View v = getObject();
-        v.animate().cancel();
-        if (duration <= 0) v.setAlpha(alpha);
-        else v.animate().alpha(alpha).setDuration(duration);
+        getObject().setAlpha(alpha);
     }
 
     /** A rounded background: fill, border of the given width and colour, corner radius in pixels. */
@@ -63,11 +59,9 @@ public class B4XViewWrapper extends ViewWrapper<View> {
         getObject().setBackgroundColor(color);
     }
 
-    /** An ImageView shows the bitmap; another view gets it as its background. */
+    /** The ImageView shows the bitmap. */
     public void SetBitmap(Bitmap bitmap) {
-        View v = getObject();
-        if (v instanceof ImageView) ((ImageView) v).setImageBitmap(bitmap);
-        else v.setBackground(new BitmapDrawable(v.getResources(), bitmap));
+        ((ImageView) getObject()).setImageBitmap(bitmap);
     }
 
     public String getText() {
@@ -88,10 +82,10 @@ public class B4XViewWrapper extends ViewWrapper<View> {
         t.setTextSize(font.size);
     }
 
-    /** vertical: "TOP", "CENTER" or "BOTTOM"; horizontal: "LEFT", "CENTER" or "RIGHT". */
+    /** vertical: "TOP" or "CENTER"; horizontal: "LEFT" or "CENTER". */
     public void SetTextAlignment(String vertical, String horizontal) {
-        int v = vertical.equalsIgnoreCase("TOP") ? Gravity.TOP : vertical.equalsIgnoreCase("BOTTOM") ? Gravity.BOTTOM : Gravity.CENTER_VERTICAL;
-        int h = horizontal.equalsIgnoreCase("LEFT") ? Gravity.LEFT : horizontal.equalsIgnoreCase("RIGHT") ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+        int v = vertical.equalsIgnoreCase("TOP") ? Gravity.TOP : Gravity.CENTER_VERTICAL;
+        int h = horizontal.equalsIgnoreCase("LEFT") ? Gravity.LEFT : Gravity.CENTER_HORIZONTAL;
         ((TextView) getObject()).setGravity(v | h);
     }
 
@@ -115,15 +109,13 @@ public class B4XViewWrapper extends ViewWrapper<View> {
         getObject().setTag(tag);
     }
 
-    /** The width set in the layout params, or the laid-out width when they fill or wrap. */
+    /** The width set in the layout params. */
     public int getWidth() {
-        ViewGroup.LayoutParams lp = getObject().getLayoutParams();
-        return lp != null && lp.width >= 0 ? lp.width : getObject().getWidth();
+        return getObject().getLayoutParams().width;
     }
 
     public int getHeight() {
-        ViewGroup.LayoutParams lp = getObject().getLayoutParams();
-        return lp != null && lp.height >= 0 ? lp.height : getObject().getHeight();
+        return getObject().getLayoutParams().height;
     }
 
     public void setHeight(int height) {
@@ -157,7 +149,7 @@ public class B4XViewWrapper extends ViewWrapper<View> {
             return w;
         }
 
-        /** Decodes the file, scaled to width x height or, keeping the aspect ratio, to fit within them. */
+        /** Decodes the file, scaled, keeping the aspect ratio, to fit within width x height. */
         public B4XBitmapWrapper LoadBitmapResize(String dir, String fileName, int width, int height, boolean keepAspectRatio) throws Exception {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
@@ -172,29 +164,24 @@ public class B4XViewWrapper extends ViewWrapper<View> {
                 b = BitmapFactory.decodeStream(in, null, o);
             }
             if (b == null) throw new RuntimeException("Error loading bitmap: " + fileName);
-            int w = width, h = height;
-            if (keepAspectRatio) {
-                double s = Math.min(width / (double) b.getWidth(), height / (double) b.getHeight());
-                w = Math.max(1, (int) Math.round(b.getWidth() * s));
-                h = Math.max(1, (int) Math.round(b.getHeight() * s));
-            }
+            double s = Math.min(width / (double) b.getWidth(), height / (double) b.getHeight());
+            int w = Math.max(1, (int) Math.round(b.getWidth() * s));
+            int h = Math.max(1, (int) Math.round(b.getHeight() * s));
             if (w != b.getWidth() || h != b.getHeight()) b = Bitmap.createScaledBitmap(b, w, h, true);
             return AbsObjectWrapper.ConvertToWrapper(new B4XBitmapWrapper(), b);
         }
 
         /**
-         * Shows a dialog with the buttons whose text is not empty and returns it. A click raises
+         * Shows a dialog with the positive and cancel buttons and returns it. A click raises
          * msgbox_result(button) on ba with the dialog as sender; dismissing it gives the cancel
          * response.
          */
         public Object Msgbox2Async(BA ba, CharSequence message, CharSequence title, String positive, String cancel, String negative, CanvasWrapper.BitmapWrapper icon) {
-            AlertDialog.Builder b = new AlertDialog.Builder(ba.activity != null ? ba.activity : ba.context).setMessage(message).setTitle(title);
+            AlertDialog.Builder b = new AlertDialog.Builder(ba.activity).setMessage(message).setTitle(title);
             AlertDialog[] dialog = new AlertDialog[1];
             DialogInterface.OnClickListener click = (d, which) -> ba.raiseEvent(dialog[0], "msgbox_result", which);
-            if (!positive.isEmpty()) b.setPositiveButton(positive, click);
-            if (!cancel.isEmpty()) b.setNeutralButton(cancel, click);
-            if (!negative.isEmpty()) b.setNegativeButton(negative, click);
-            if (icon != null && icon.IsInitialized()) b.setIcon(new BitmapDrawable(ba.context.getResources(), icon.getObject()));
+            b.setPositiveButton(positive, click);
+            b.setNeutralButton(cancel, click);
             b.setOnCancelListener(d -> ba.raiseEvent(dialog[0], "msgbox_result", DialogInterface.BUTTON_NEUTRAL));
             dialog[0] = b.create();
             dialog[0].show();

@@ -17,14 +17,14 @@ public class CompoundButtonWrapper<T extends CompoundButton> extends ViewWrapper
     void init(BA ba, T b, String eventName) {
         super.init(ba, b, eventName);
         b.setOnCheckedChangeListener((v, checked) -> {
-            if (checked && b instanceof RadioButton && b.getParent() instanceof ViewGroup) {
+            if (checked && b instanceof RadioButton) {
                 ViewGroup parent = (ViewGroup) b.getParent();
                 for (int i = 0; i < parent.getChildCount(); i++) {
                     View s = parent.getChildAt(i);
                     if (s != b && s instanceof RadioButton) ((RadioButton) s).setChecked(false);
                 }
             }
-            if (eventName != null && !eventName.isEmpty()) ba.raiseEvent(b, eventName + "_checkedchange", checked);
+            if (!eventName.isEmpty()) ba.raiseEvent(b, eventName + "_checkedchange", checked);
         });
     }
 

@@ -14,7 +14,7 @@ public class EditTextWrapper extends ViewWrapper<EditText> {
     public void Initialize(BA ba, String eventName) {
         EditText e = new EditText(ba.context);
         setObject(e);
-        if (eventName == null || eventName.isEmpty()) return;
+        if (eventName.isEmpty()) return;
         e.addTextChangedListener(new TextWatcher() {
             private String old = "";
 

@@ -7,10 +7,10 @@ import android.net.Uri;
 import anywheresoftware.b4a.AbsObjectWrapper;
 
 public class IntentWrapper extends AbsObjectWrapper<Intent> {
-    /** An intent with the action and, unless uri is empty, the data URI. */
+    /** An intent with the action and the data URI. */
     public void Initialize(String action, String uri) {
         Intent i = new Intent(action);
-        if (uri != null && uri.length() > 0) i.setData(Uri.parse(uri));
+        i.setData(Uri.parse(uri));
         setObject(i);
     }
 }

@@ -8,23 +8,18 @@ import java.io.IOException;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.keywords.Common;
 
 public class MediaPlayerWrapper extends AbsObjectWrapper<MediaPlayer> {
     public void Initialize() {
         setObject(new MediaPlayer());
     }
 
-    /** Loads and prepares a file; dir may be File.DirAssets for a packaged asset. */
+    /** Loads and prepares a packaged asset; dir is File.DirAssets. */
     public void Load(String dir, String fileName) throws IOException {
         MediaPlayer mp = getObject();
         mp.reset();
-        if (dir.equals(Common.File.getDirAssets())) {
-            try (AssetFileDescriptor fd = BA.applicationContext.getAssets().openFd(fileName)) {
-                mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            }
-        } else {
-            mp.setDataSource(new java.io.File(dir, fileName).getPath());
+        try (AssetFileDescriptor fd = BA.applicationContext.getAssets().openFd(fileName)) {
+            mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
         }
         mp.prepare();
     }

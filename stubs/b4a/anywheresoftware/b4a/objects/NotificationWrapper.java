@@ -19,19 +19,18 @@ public class NotificationWrapper extends AbsObjectWrapper<Notification> {
         return (NotificationManager) BA.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Starts a notification of the given NotificationManager importance (1 min .. 4 high), on a channel of that importance. */
+    /** Starts a notification of the given NotificationManager importance (2 low or 3 default), on a channel of that importance. */
     @SuppressWarnings("deprecation")
     public void Initialize2(int importance) {
         Context ctx = BA.applicationContext;
         if (Build.VERSION.SDK_INT >= 26) {
             String id = "channel_" + importance;
-            String name = importance >= 4 ? "Important notifications" : importance == 3 ? "Notifications" : "Quiet notifications";
+            String name = importance == 3 ? "Notifications" : "Quiet notifications";
             manager().createNotificationChannel(new NotificationChannel(id, name, importance));
             builder = new Notification.Builder(ctx, id);
         } else {
             builder = new Notification.Builder(ctx);
-            builder.setPriority(importance >= 4 ? Notification.PRIORITY_HIGH : importance == 3 ? Notification.PRIORITY_DEFAULT
-                    : importance == 2 ? Notification.PRIORITY_LOW : Notification.PRIORITY_MIN);
+            builder.setPriority(importance == 3 ? Notification.PRIORITY_DEFAULT : Notification.PRIORITY_LOW);
         }
     }
 

@@ -33,17 +33,11 @@ public class ServiceHelper {
 
     /** Starting and creating a service module; the app has no starter service, so starts run at once. */
     public static class StarterHelper {
-        private static Runnable waitingForLayout;
-
         /**
-         * Starts the service of the intent from a broadcast receiver; with foreground true (or when a
-         * background start is refused on SDK 26+) as a foreground service.
+         * Starts the service of the intent from a broadcast receiver; when a background start is
+         * refused on SDK 26+, as a foreground service.
          */
         public static void startServiceFromReceiver(Context context, Intent intent, boolean foreground, Class<?> baClass) {
-            if (foreground && Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(intent);
-                return;
-            }
             try {
                 context.startService(intent);
             } catch (IllegalStateException e) {
@@ -63,15 +57,10 @@ public class ServiceHelper {
             return true;
         }
 
-        /** Runs the deferred start from the main thread's queue. */
         public static void addWaitForLayout(Runnable r) {
-            waitingForLayout = r;
-            BA.handler.post(r);
         }
 
         public static void removeWaitForLayout() {
-            if (waitingForLayout != null) BA.handler.removeCallbacks(waitingForLayout);
-            waitingForLayout = null;
         }
 
         /** The starting intent, or the intent a receiver nested in it as "b4a_internal_intent". */
@@ -79,8 +68,7 @@ public class ServiceHelper {
         public static IntentWrapper handleStartIntent(Intent intent, ServiceHelper helper, BA ba) {
             IntentWrapper w = new IntentWrapper();
             if (intent != null && intent.hasExtra("b4a_internal_intent")) {
-                Intent inner = intent.getParcelableExtra("b4a_internal_intent");
-                if (inner != null) intent = inner;
+                intent = intent.getParcelableExtra("b4a_internal_intent");
             }
             w.setObject(intent);
             return w;

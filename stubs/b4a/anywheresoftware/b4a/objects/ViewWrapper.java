@@ -15,7 +15,7 @@ abstract class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
     /** Wraps v; with an event name, a tap raises name_click and a long press name_longclick. */
     void init(BA ba, T v, String eventName) {
         setObject(v);
-        if (eventName == null || eventName.isEmpty()) return;
+        if (eventName.isEmpty()) return;
         listen(ba, v, eventName);
     }
 
@@ -27,18 +27,15 @@ abstract class ViewWrapper<T extends View> extends AbsObjectWrapper<T> {
         });
     }
 
-    /** The view's layout params, created (at its current place and size) when it has none. */
+    /** The view's layout params. */
     static ViewGroup.LayoutParams params(View v) {
-        ViewGroup.LayoutParams lp = v.getLayoutParams();
-        return lp != null ? lp : new BALayout.LayoutParams(v.getLeft(), v.getTop(), v.getWidth(), v.getHeight());
+        return v.getLayoutParams();
     }
 
     static void place(View v, int left, int top, int width, int height) {
-        ViewGroup.LayoutParams lp = params(v);
-        if (lp instanceof BALayout.LayoutParams) {
-            ((BALayout.LayoutParams) lp).left = left;
-            ((BALayout.LayoutParams) lp).top = top;
-        }
+        BALayout.LayoutParams lp = (BALayout.LayoutParams) params(v);
+        lp.left = left;
+        lp.top = top;
         lp.width = width;
         lp.height = height;
         v.setLayoutParams(lp);

@@ -5,7 +5,6 @@
 package anywheresoftware.b4a.objects.collections;
 
 import anywheresoftware.b4a.AbsObjectWrapper;
-import anywheresoftware.b4a.ObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -184,7 +183,6 @@ public class JSONParser {
         }
 
         private static void write(StringBuilder sb, Object o) {
-            if (o instanceof ObjectWrapper) o = ((ObjectWrapper<?>) o).getObjectOrNull();
             if (o == null) sb.append("null");
             else if (o instanceof java.util.Map) {
                 sb.append('{');
@@ -207,7 +205,7 @@ public class JSONParser {
                 }
                 sb.append(']');
             } else if (o instanceof Boolean) sb.append(o);
-            else if (o instanceof Double || o instanceof Float) {
+            else if (o instanceof Double) {
                 double d = ((Number) o).doubleValue();
                 sb.append(Double.isNaN(d) || Double.isInfinite(d) ? "null" : String.valueOf(o));
             } else if (o instanceof Number) sb.append(o);

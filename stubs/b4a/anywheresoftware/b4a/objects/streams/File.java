@@ -66,7 +66,7 @@ public class File {
         }
     }
 
-    /** Opens a file, a packaged asset or a content:// URI from the content chooser. */
+    /** Opens a file or a content:// URI from the content chooser. */
     public static InputStreamWrapper OpenInput(String dir, String fileName) throws IOException {
         return AbsObjectWrapper.ConvertToWrapper(new InputStreamWrapper(), open(dir, fileName));
     }
@@ -76,7 +76,6 @@ public class File {
     }
 
     private static InputStream open(String dir, String fileName) throws IOException {
-        if (dir.equals(ASSETS_DIR)) return BA.applicationContext.getAssets().open(fileName);
         if (dir.equals(CONTENT_DIR)) {
             InputStream in = BA.applicationContext.getContentResolver().openInputStream(Uri.parse(fileName));
             if (in == null) throw new IOException("Cannot open " + fileName);

@@ -9,7 +9,6 @@ import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
 
 public class httpjob extends B4AClass.ImplB4AClass {
-    public String _jobname = "";
     public boolean _success = false;
     public String _errormessage = "";
     public Object _target = null;
@@ -35,7 +34,6 @@ public class httpjob extends B4AClass.ImplB4AClass {
 
     public String _initialize(BA _ba, String _name, Object _target1) throws Exception {
         ba = _ba;
-        _jobname = _name;
         _target = _target1;
         return "";
     }
