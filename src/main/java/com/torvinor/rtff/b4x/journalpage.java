@@ -390,6 +390,7 @@ _out.Close();
 case 29:
 this.state = 30;
 this.catchState = 0;
+if (_out.IsInitialized()) _out.Close();
 anywheresoftware.b4a.keywords.Common.LogImpl("8257568","Photo save: "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
 parent._showphotostatus("Couldn't keep that photo. Is the phone out of space?");
 return;
@@ -627,7 +628,7 @@ return (int) (270); }
 ;
  } 
        catch (Exception e) {
-			ba.setLastException(e);Common.LogImpl("8388625","Photo orientation: "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
+			ba.setLastException(e);if (_in.IsInitialized()) _in.Close();Common.LogImpl("8388625","Photo orientation: "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
  };
 return (int) (0);
 }
