@@ -63,8 +63,8 @@ String _nm = "";
 B4XViewWrapper _tile = null;
 int _s = 0;
 B4XViewWrapper _circ = null;
-B4XViewWrapper _star = null;
-B4XViewWrapper _shown = null;
+B4XViewWrapper _marker = null;
+B4XViewWrapper _lblname = null;
 B4XViewWrapper _hit = null;
 _nm = BA.ObjectToString(_b.GetDefault((Object)("name"),(Object)("")));
 _tile = new B4XViewWrapper();
@@ -83,20 +83,20 @@ _circ.SetTextAlignment("CENTER","CENTER");
 _tile.AddView((android.view.View)(_circ.getObject()),(int)((_w-_s)/(double)2),Common.DipToCurrent(4),_s,_s);
 // Small marker at the circle's corner: a ticket for an active coupon, otherwise a pencil for a written note
 if ((_b.GetDefault((Object)("note"),(Object)("")).equals((Object)(""))==false || _hascoupon)) {
-_star = new B4XViewWrapper();
-_star = _theme._newlabel(ba,"",(float)(13),anywheresoftware.b4a.keywords.Common.False,_theme._text);
-_star.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.IIf(_hascoupon,BA.ObjectToString("\ud83c\udf9f"),BA.ObjectToString("\u270e"))));
+_marker = new B4XViewWrapper();
+_marker = _theme._newlabel(ba,"",(float)(13),anywheresoftware.b4a.keywords.Common.False,_theme._text);
+_marker.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.IIf(_hascoupon,BA.ObjectToString("\ud83c\udf9f"),BA.ObjectToString("\u270e"))));
 // Left edge is the circle's right edge minus 14dip, so the 24dip box overlaps the circle's
 // top-right corner. With w=120 and s=60: 90-14=76.
-_tile.AddView((android.view.View)(_star.getObject()),(int)((_w+_s)/(double)2-Common.DipToCurrent(14)),(int) (0),Common.DipToCurrent(24),Common.DipToCurrent(24));
+_tile.AddView((android.view.View)(_marker.getObject()),(int)((_w+_s)/(double)2-Common.DipToCurrent(14)),(int) (0),Common.DipToCurrent(24),Common.DipToCurrent(24));
  };
-_shown = new B4XViewWrapper();
-_shown = _theme._newlabel(ba,"",(float)(13),anywheresoftware.b4a.keywords.Common.False,_theme._text);
-_shown.setText(BA.ObjectToCharSequence(_nm));
-_shown.SetTextAlignment("TOP","CENTER");
+_lblname = new B4XViewWrapper();
+_lblname = _theme._newlabel(ba,"",(float)(13),anywheresoftware.b4a.keywords.Common.False,_theme._text);
+_lblname.setText(BA.ObjectToCharSequence(_nm));
+_lblname.SetTextAlignment("TOP","CENTER");
 // Fills the space under the circle with a 2dip inset on each side. With h=112 and s=60 it starts
 // 68dip down and is 44dip tall.
-_tile.AddView((android.view.View)(_shown.getObject()),Common.DipToCurrent(2),(int)(_s+Common.DipToCurrent(8)),(int)(_w-Common.DipToCurrent(4)),(int)(_h-_s-Common.DipToCurrent(8)));
+_tile.AddView((android.view.View)(_lblname.getObject()),Common.DipToCurrent(2),(int)(_s+Common.DipToCurrent(8)),(int)(_w-Common.DipToCurrent(4)),(int)(_h-_s-Common.DipToCurrent(8)));
 // Full-size label on top of the tile that raises the Tile_Click / Tile_LongClick events
 _hit = new B4XViewWrapper();
 _hit = _theme._newlabel(ba,"tile",(float)(13),anywheresoftware.b4a.keywords.Common.False,_theme._text);
@@ -142,13 +142,13 @@ return "";
  * plural: 1 gives "1 town", 0 or 2 give "0 towns" or "2 towns". An entry with no earnedAt is
  * treated as timestamp 0.
  */
-public String  _counton(anywheresoftware.b4a.objects.collections.List _books,String _key) throws Exception{
+public String  _counton(anywheresoftware.b4a.objects.collections.List _badges,String _key) throws Exception{
 int _n = 0;
 anywheresoftware.b4a.objects.collections.Map _b = null;
 _n = (int) (0);
 _b = new anywheresoftware.b4a.objects.collections.Map();
 {
-final anywheresoftware.b4a.BA.IterableList group5 = _books;
+final anywheresoftware.b4a.BA.IterableList group5 = _badges;
 final int groupLen5 = group5.getSize()
 ;int index5 = 0;
 ;
@@ -205,13 +205,13 @@ B4XViewWrapper _cp = null;
 int _pad = 0;
 int _width = 0;
 int _y = 0;
-anywheresoftware.b4a.objects.collections.List _books = null;
+anywheresoftware.b4a.objects.collections.List _badges = null;
 B4XViewWrapper _info = null;
 B4XViewWrapper _summary = null;
 int _tw = 0;
 int _th = 0;
 anywheresoftware.b4a.objects.collections.Map _b = null;
-String _k = "";
+String _lastday = "";
 int _col = 0;
 int _i = 0;
 long _ts = 0L;
@@ -221,7 +221,7 @@ B4XViewWrapper _head = null;
 // Before the first layout the width is 0, and every size below would be computed from it.
 if (_root.getWidth()==0) { 
 return "";};
-_mp = (com.torvinor.rtff.b4x.b4xmainpage)(_b4xpages._mainpage(ba));
+_mp = _b4xpages._mainpage(ba);
 _cp = new B4XViewWrapper();
 _cp = (B4XViewWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper(),_sv.getPanel().getObject());
 // Without this, each render would stack new views on top of the old ones.
@@ -229,9 +229,9 @@ _cp.RemoveAllViews();
 _pad = _theme._pad;
 _width = _root.getWidth();
 _y = Common.DipToCurrent(12);
-_books = new anywheresoftware.b4a.objects.collections.List();
-_books = _mp._badges;
-if (_books.getSize()==0) { 
+_badges = new anywheresoftware.b4a.objects.collections.List();
+_badges = _mp._badges;
+if (_badges.getSize()==0) { 
 _info = new B4XViewWrapper();
 _info = _theme._newlabel(ba,"",(float)(16),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
 _info.setText(BA.ObjectToCharSequence("No badges yet. Every town you drive into on a trip earns one."));
@@ -242,7 +242,7 @@ return "";
  };
 _summary = new B4XViewWrapper();
 _summary = _theme._newlabel(ba,"",(float)(14),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
-_summary.setText(BA.ObjectToCharSequence(BA.NumberToString(_books.getSize())+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.IIf(_books.getSize()==1,(Object)(" town"),(Object)(" towns")))+". Tap a badge to write about that part of your trip and claim your coupons. Press and hold one to read its fun facts again."));
+_summary.setText(BA.ObjectToCharSequence(BA.NumberToString(_badges.getSize())+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.IIf(_badges.getSize()==1,(Object)(" town"),(Object)(" towns")))+". Tap a badge to write about that part of your trip and claim your coupons. Press and hold one to read its fun facts again."));
 // Added with a placeholder height, then set to the measured text height for the wrapped width, so
 // the next row starts right below the wrapped text.
 _cp.AddView((android.view.View)(_summary.getObject()),_pad,_y,(int)(_width-_pad*2),Common.DipToCurrent(10));
@@ -253,18 +253,18 @@ _y = (int)(_y+_summary.getHeight()+Common.DipToCurrent(10));
 _tw = (int) ((_width-_pad*2)/(double)_columns);
 _th = Common.DipToCurrent(112);
 _b = new anywheresoftware.b4a.objects.collections.Map();
-_k = "";
+_lastday = "";
 _col = (int) (0);
 {
 final int step42 = 1;
-final int limit42 = (int) (_books.getSize()-1);
+final int limit42 = (int) (_badges.getSize()-1);
 for (_i = (int) (0) ; (step42 > 0 && _i <= limit42) || (step42 < 0 && _i >= limit42); _i = ((int)(0 + _i + step42))) {
-_b = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(),(java.util.Map)(_books.Get(_i)));
+_b = (anywheresoftware.b4a.objects.collections.Map) AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(),(java.util.Map)(_badges.Get(_i)));
 _ts = BA.ObjectToLongNumber(_b.GetDefault((Object)("earnedAt"),(Object)(0)));
 _dk = _daykey(_ts);
 // A new day starts a new row with a header
-if ((_dk).equals(_k) == false) {
-_k = _dk;
+if ((_dk).equals(_lastday) == false) {
+_lastday = _dk;
 // A partly filled row has not moved y yet, so the header is pushed below it. A full row already
 // moved y in the check at the end of the loop.
 if (_col>0) { 
@@ -272,7 +272,7 @@ _y = (int)(_y+_th);};
 _col = (int) (0);
 _head = new B4XViewWrapper();
 _head = _theme._newlabel(ba,"",(float)(15),anywheresoftware.b4a.keywords.Common.True,_theme._text);
-_head.setText(BA.ObjectToCharSequence(_daylabel(_ts)+"   "+_counton(_books,_dk)));
+_head.setText(BA.ObjectToCharSequence(_daylabel(_ts)+"   "+_counton(_badges,_dk)));
 _cp.AddView((android.view.View)(_head.getObject()),_pad,(int)(_y+Common.DipToCurrent(8)),(int)(_width-_pad*2),Common.DipToCurrent(28));
 // Header band of 40dip: an 8dip gap, the 28dip label, then 4dip of space.
 _y = (int)(_y+Common.DipToCurrent(40));

@@ -141,7 +141,7 @@ public String  _render() throws Exception{
 anywheresoftware.b4a.objects.B4XViewWrapper _host = null;
 int _y = 0;
 int _w = 0;
-int _half = 0;
+int _third = 0;
 int _x = 0;
 anywheresoftware.b4a.objects.B4XViewWrapper _code = null;
 int _codeheight = 0;
@@ -169,20 +169,20 @@ _y = _addtext(_host,BA.ObjectToString(_coupon.GetDefault((Object)("details"),(Ob
 _phone = BA.ObjectToString(_coupon.GetDefault((Object)("phone"),(Object)("")));
 _address = BA.ObjectToString(_coupon.GetDefault((Object)("address"),(Object)("")));
 if ((_phone).equals("") == false || (_address).equals("") == false) { 
-// Despite the name, this is a third of the width after two 10dip gaps. For w=320dip that gives
+// A third of the width after two 10dip gaps. For w=320dip that gives
 // (320-20)/3 = 100, so Call, Map and Directions fill the row.
-_half = (int) ((_w-__c.DipToCurrent((int) (20)))/(double)3);
+_third = (int) ((_w-__c.DipToCurrent((int) (20)))/(double)3);
 _x = theme._pad;
 if ((_phone).equals("") == false) { 
-_host.AddView((android.view.View)(theme._newbutton(ba,"btnCall","Call",__c.False).getObject()),theme._pad,_y,_half,theme._button_height);
+_host.AddView((android.view.View)(theme._newbutton(ba,"btnCall","Call",__c.False).getObject()),theme._pad,_y,_third,theme._button_height);
 // Map and Directions start after Call only if Call exists. With no phone, Map sits at pad and
 // Directions at pad+110dip (for a 100dip button).
-_x = (int) (_x+_half+__c.DipToCurrent((int) (10)));
+_x = (int) (_x+_third+__c.DipToCurrent((int) (10)));
  };
 if ((_address).equals("") == false) { 
-_host.AddView((android.view.View)(theme._newbutton(ba,"btnMap","Map",__c.False).getObject()),_x,_y,_half,theme._button_height);
-_x = (int) (_x+_half+__c.DipToCurrent((int) (10)));
-_host.AddView((android.view.View)(theme._newbutton(ba,"btnDirections","Directions",__c.False).getObject()),_x,_y,_half,theme._button_height);
+_host.AddView((android.view.View)(theme._newbutton(ba,"btnMap","Map",__c.False).getObject()),_x,_y,_third,theme._button_height);
+_x = (int) (_x+_third+__c.DipToCurrent((int) (10)));
+_host.AddView((android.view.View)(theme._newbutton(ba,"btnDirections","Directions",__c.False).getObject()),_x,_y,_third,theme._button_height);
  };
 // The row height is added whichever buttons were placed.
 _y = (int) (_y+theme._button_height+__c.DipToCurrent((int) (6)));
@@ -194,11 +194,11 @@ _code = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _code = theme._newlabel(ba,"",(float) (30),__c.False,__c.Colors.Black);
 _code.setText(BA.ObjectToCharSequence(_coupon.GetDefault((Object)("code"),(Object)(""))));
 //The code is drawn larger once shown at the counter
-_code.setFont(theme._monofont(ba,__c.Not(_counter)==__c.True ? (float) (BA.ObjectToNumber(30)) : (float) (BA.ObjectToNumber(44))));
+_code.setFont(theme._monofont(ba,__c.Not(_counter) ? (float) (30) : (float) (44)));
 _code.SetColorAndBorder(__c.Colors.White,__c.DipToCurrent((int) (2)),theme._line,__c.DipToCurrent((int) (12)));
 _code.SetTextAlignment("CENTER","CENTER");
 // The box height follows _counter in the same way: 90dip before, 140dip after.
-_codeheight = (int) (BA.ObjectToNumber(__c.Not(_counter)==__c.True ? (float) (BA.ObjectToNumber(__c.DipToCurrent((int) (90)))) : (float) (BA.ObjectToNumber(__c.DipToCurrent((int) (140))))));
+_codeheight = __c.Not(_counter) ? __c.DipToCurrent((int) (90)) : __c.DipToCurrent((int) (140));
 _host.AddView((android.view.View)(_code.getObject()),theme._pad,_y,_w,_codeheight);
 if ((_status).equals("active") == false) { 
 // A coupon that is not active has its code dimmed to half opacity. A duration of 0 applies this at
@@ -225,7 +225,7 @@ _expiry = "Use by "+anywheresoftware.b4a.keywords.Common.DateTime.Date(BA.Object
 // Restored before any further drawing. No return sits between setting and restoring the format.
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_oldformat);
 // For a coupon that is not active, the expiry line is bold and muted.
-_y = _addtext(_host,_expiry,(float) (15),(_status).equals("active") == false,(int) (BA.ObjectToNumber((_status).equals("active") ? theme._text : theme._muted)),_y,_w)+__c.DipToCurrent((int) (10));
+_y = _addtext(_host,_expiry,(float) (15),(_status).equals("active") == false,(_status).equals("active") ? theme._text : theme._muted,_y,_w)+__c.DipToCurrent((int) (10));
 _y = _addtext(_host,BA.ObjectToString(_coupon.GetDefault((Object)("terms"),(Object)(""))),(float) (13),__c.False,theme._muted,_y,_w)+__c.DipToCurrent((int) (16));
 // The scroll content height becomes the final y, so the whole page can scroll.
 theme._setscrollheight(ba,_sv,_y);

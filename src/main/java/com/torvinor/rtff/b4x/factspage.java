@@ -212,7 +212,7 @@ _sub = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _sub = theme._newlabel(ba,"",(float) (14),__c.False,theme._muted);
 // Picks singular or plural: a size of 1 gives "1 fun fact you heard here", and 3 gives "3 fun
 // facts you heard here".
-_sub.setText(BA.ObjectToCharSequence(BA.ObjectToString(__c.Not(_shown.getSize()==1)==__c.True?(Object)(BA.NumberToString(_shown.getSize())+" fun facts"):(Object)("1 fun fact"))+" you heard here"));
+_sub.setText(BA.ObjectToCharSequence(BA.ObjectToString(__c.Not(_shown.getSize()==1)?(Object)(BA.NumberToString(_shown.getSize())+" fun facts"):(Object)("1 fun fact"))+" you heard here"));
 _host.AddView((android.view.View)(_sub.getObject()),_pad,_y,_w,__c.DipToCurrent((int) (22)));
 // The fixed 34dip step is the 22dip count label plus a 12dip gap.
 _y = (int) (_y+__c.DipToCurrent((int) (34)));
