@@ -131,8 +131,8 @@ String _fname = "";
 int _col = 0;
 int _px = 0;
 anywheresoftware.b4a.objects.ImageViewWrapper _iv = null;
-anywheresoftware.b4a.objects.B4XViewWrapper _cardx = null;
-anywheresoftware.b4a.objects.B4XViewWrapper _tq = null;
+anywheresoftware.b4a.objects.B4XViewWrapper _thumb = null;
+anywheresoftware.b4a.objects.B4XViewWrapper _hit = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _lbl = null;
 String _hint = "";
 _lbl = new anywheresoftware.b4a.objects.B4XViewWrapper();
@@ -163,23 +163,23 @@ _y = (int) (_y+_cell+_photo_gap);};
 _px = (int) (_x+_col*(_photo_gap+_cell));
 _iv = new anywheresoftware.b4a.objects.ImageViewWrapper();
 _iv.Initialize(ba,"");
-_cardx = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_cardx.setObject((android.view.View)(_iv.getObject()));
-_cardx.SetColorAndBorder(_theme._surface,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1)),_theme._line,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
-_panel.AddView((android.view.View)(_cardx.getObject()),_px,_y,_cell,_cell);
+_thumb = new anywheresoftware.b4a.objects.B4XViewWrapper();
+_thumb.setObject((android.view.View)(_iv.getObject()));
+_thumb.SetColorAndBorder(_theme._surface,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1)),_theme._line,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
+_panel.AddView((android.view.View)(_thumb.getObject()),_px,_y,_cell,_cell);
 // A thumbnail that fails to load is logged, and the bordered empty cell stays. It is still
 // clickable through the label added next.
-try { _cardx.SetBitmap((android.graphics.Bitmap)(_squarethumb(_folder,_fname,_cell).getObject()));
+try { _thumb.SetBitmap((android.graphics.Bitmap)(_squarethumb(_folder,_fname,_cell).getObject()));
  } 
        catch (Exception e) {
 			ba.setLastException(e);Common.LogImpl("8060951","Photo thumbnail "+_fname+": "+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(ba)),0);
  };
 // transparent label on top of the thumbnail catches the click
-_tq = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_tq = _theme._newlabel(ba,"photo",(float) (12),anywheresoftware.b4a.keywords.Common.False,_theme._text);
+_hit = new anywheresoftware.b4a.objects.B4XViewWrapper();
+_hit = _theme._newlabel(ba,"photo",(float) (12),anywheresoftware.b4a.keywords.Common.False,_theme._text);
 // The file name in the tag is what _photo_click passes to the main page to open this photo.
-_tq.setTag((Object)(_fname));
-_panel.AddView((android.view.View)(_tq.getObject()),_px,_y,_cell,_cell);
+_hit.setTag((Object)(_fname));
+_panel.AddView((android.view.View)(_hit.getObject()),_px,_y,_cell,_cell);
 _shown = (int) (_shown+1);
  };
  }
@@ -606,15 +606,15 @@ return "";
  */
 public int  _exifrotation(String _dir,String _filename) throws Exception{
 anywheresoftware.b4a.objects.streams.File.InputStreamWrapper _in = null;
-JavaObject _js = null;
+JavaObject _exif = null;
 int _orient = 0;
 try { _in = new anywheresoftware.b4a.objects.streams.File.InputStreamWrapper();
 _in = anywheresoftware.b4a.keywords.Common.File.OpenInput(_dir,_filename);
-_js = new JavaObject();
-_js.InitializeNewInstance("android.media.ExifInterface",new Object[]{_in.getObject()});
+_exif = new JavaObject();
+_exif.InitializeNewInstance("android.media.ExifInterface",new Object[]{_in.getObject()});
 // The default of 1 applies when the tag is absent, and it falls through the switch to a result of
 // 0.
-_orient = (int)(BA.ObjectToNumber(_js.RunMethod("getAttributeInt",new Object[]{(Object)("Orientation"),(Object)(1)})));
+_orient = (int)(BA.ObjectToNumber(_exif.RunMethod("getAttributeInt",new Object[]{(Object)("Orientation"),(Object)(1)})));
 _in.Close();
 // EXIF orientation codes to clockwise rotation in degrees
 switch (_orient) {
@@ -662,18 +662,18 @@ String _name = "";
 anywheresoftware.b4a.objects.B4XViewWrapper _av = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _lbl = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _sub = null;
-String _cc = "";
+String _where = "";
 String _old = "";
-anywheresoftware.b4a.objects.B4XViewWrapper _bx = null;
+anywheresoftware.b4a.objects.B4XViewWrapper _heading = null;
 String _draft = "";
 String _saved = "";
-anywheresoftware.b4a.objects.collections.List _couponList = null;
+anywheresoftware.b4a.objects.collections.List _coupons = null;
 int _i = 0;
 anywheresoftware.b4a.objects.collections.Map _cp = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _crow = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _ct = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _cb = null;
-anywheresoftware.b4a.objects.B4XViewWrapper _tvNote = null;
+anywheresoftware.b4a.objects.B4XViewWrapper _etv = null;
 String _st = "";
 _mp = _b4xpages._mainpage(ba);
 _badge = new anywheresoftware.b4a.objects.collections.Map();
@@ -704,10 +704,10 @@ _lbl.setText(BA.ObjectToCharSequence(_name));
 _panel.AddView((android.view.View)(_lbl.getObject()),(int) (_pad+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (72))),(int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (2))),(int) (_w-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (72))),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (32)));
 _sub = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _sub = _theme._newlabel(ba,"",(float) (14),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
-_cc = BA.ObjectToString(_badge.GetDefault((Object)("region"),(Object)("")));
+_where = BA.ObjectToString(_badge.GetDefault((Object)("region"),(Object)("")));
 // outside the US the country is shown instead of the region
 if ((_badge.GetDefault((Object)("countryCode"),(Object)("")).equals((Object)("US")) == false) && (_badge.GetDefault((Object)("country"),(Object)("")).equals((Object)(""))== false)) { 
-_cc = BA.ObjectToString(_badge.Get((Object)("country")));};
+_where = BA.ObjectToString(_badge.Get((Object)("country")));};
 // The date format is process-wide, so it is switched to the long form just for this line and
 // restored right after. Later Date calls, including "Last saved" below, use the format that was
 // set before.
@@ -715,7 +715,7 @@ _old = anywheresoftware.b4a.keywords.Common.DateTime.getDateFormat();
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("MMMM d, yyyy");
 // With an empty region and no country override, the separator is dropped and the line starts at
 // "Badge earned".
-_sub.setText(BA.ObjectToCharSequence((""+BA.ObjectToString((_cc.equals("") ? (Object)("") : (Object)(_cc+" \u00b7 ")))+"Badge earned "+anywheresoftware.b4a.keywords.Common.DateTime.Date(BA.ObjectToLongNumber(_badge.GetDefault((Object)("earnedAt"),(Object)(0)))))));
+_sub.setText(BA.ObjectToCharSequence((""+BA.ObjectToString((_where.equals("") ? (Object)("") : (Object)(_where+" \u00b7 ")))+"Badge earned "+anywheresoftware.b4a.keywords.Common.DateTime.Date(BA.ObjectToLongNumber(_badge.GetDefault((Object)("earnedAt"),(Object)(0)))))));
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat(_old);
 _panel.AddView((android.view.View)(_sub.getObject()),(int) (_pad+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (72))),(int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (34))),(int) (_w-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (72))),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
 // The header takes 84 dip: the subtitle label ends 74 dip below the header's top, which leaves a
@@ -723,10 +723,10 @@ _panel.AddView((android.view.View)(_sub.getObject()),(int) (_pad+anywheresoftwar
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (84)));
 _y = _addfact(_panel,_badge,_pad,_y,_w);
 _y = _addphotos(_panel,_pad,_y,_w);
-_bx = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_bx = _theme._newlabel(ba,"",(float) (15),anywheresoftware.b4a.keywords.Common.True,_theme._text);
-_bx.setText(BA.ObjectToCharSequence("Your notes"));
-_panel.AddView((android.view.View)(_bx.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (24)));
+_heading = new anywheresoftware.b4a.objects.B4XViewWrapper();
+_heading = _theme._newlabel(ba,"",(float) (15),anywheresoftware.b4a.keywords.Common.True,_theme._text);
+_heading.setText(BA.ObjectToCharSequence("Your notes"));
+_panel.AddView((android.view.View)(_heading.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (24)));
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (28)));
 // The EditText is re-initialized on each render with the event prefix etNote, so edits reach
 // _etnote_textchanged.
@@ -735,10 +735,10 @@ _etnote.setSingleLine(anywheresoftware.b4a.keywords.Common.False);
 _etnote.setGravity(anywheresoftware.b4a.keywords.Common.Bit.Or(anywheresoftware.b4a.keywords.Common.Gravity.LEFT,anywheresoftware.b4a.keywords.Common.Gravity.TOP));
 _etnote.setHint("What did you see, eat or find out here?");
 _etnote.setHintColor(_theme._muted);
-_tvNote = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_tvNote = (anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(),_etnote.getObject());
-_tvNote.setTextColor(_theme._text);
-_tvNote.setFont(_xui.CreateDefaultFont((float) (16)));
+_etv = new anywheresoftware.b4a.objects.B4XViewWrapper();
+_etv = (anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(),_etnote.getObject());
+_etv.setTextColor(_theme._text);
+_etv.setFont(_xui.CreateDefaultFont((float) (16)));
 _draft = BA.ObjectToString(_store._getvalue(ba,"draft."+_key,(Object)("")));
 _saved = BA.ObjectToString(_badge.GetDefault((Object)("note"),(Object)("")));
 _panel.AddView((android.view.View)(_etnote.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (160)));
@@ -767,21 +767,21 @@ _lblstatus.setText(BA.ObjectToCharSequence("Last saved "+anywheresoftware.b4a.ke
  };
 _panel.AddView((android.view.View)(_lblstatus.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (48)));
-_couponList = new anywheresoftware.b4a.objects.collections.List();
-_couponList = _mp._couponsfor(_key);
-if (_couponList.getSize()>0) { 
-_bx = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_bx = _theme._newlabel(ba,"",(float) (15),anywheresoftware.b4a.keywords.Common.True,_theme._text);
-_bx.setText(BA.ObjectToCharSequence("Coupons"));
-_panel.AddView((android.view.View)(_bx.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (24)));
+_coupons = new anywheresoftware.b4a.objects.collections.List();
+_coupons = _mp._couponsfor(_key);
+if (_coupons.getSize()>0) { 
+_heading = new anywheresoftware.b4a.objects.B4XViewWrapper();
+_heading = _theme._newlabel(ba,"",(float) (15),anywheresoftware.b4a.keywords.Common.True,_theme._text);
+_heading.setText(BA.ObjectToCharSequence("Coupons"));
+_panel.AddView((android.view.View)(_heading.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (24)));
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (30)));
 {
 final int step = 1;
-final int limit = (int) (_couponList.getSize()-1);
+final int limit = (int) (_coupons.getSize()-1);
 _i = (int) (0) ;
 for (;_i <= limit ;_i = _i + step ) {
 _cp = new anywheresoftware.b4a.objects.collections.Map();
-_cp = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(),(java.util.Map)(_couponList.Get(_i)));
+_cp = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(),(java.util.Map)(_coupons.Get(_i)));
 _crow = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _crow = _xui.CreatePanel(ba,"");
 _crow.SetColorAndBorder(_theme._surface,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1)),_theme._line,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));

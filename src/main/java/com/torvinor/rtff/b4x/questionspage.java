@@ -8,15 +8,9 @@
  */
 package com.torvinor.rtff.b4x;
 
-import android.widget.CheckBox;
-
-import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.B4AClass;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
-import anywheresoftware.b4a.objects.B4XViewWrapper;
-import anywheresoftware.b4a.objects.CompoundButtonWrapper;
-import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.collections.Map;
 
 import java.lang.reflect.Method;
@@ -219,7 +213,7 @@ public Object callSub(String sub, Object sender, Object[] args) throws Exception
     BA.senderHolder.set(sender);
     // Only page creation is dispatched here; any other name returns SubNotFound.
     if (BA.fastSubCompare(sub, "B4XPAGE_CREATED"))
-        return _b4xpage_created((anywheresoftware.b4a.objects.B4XViewWrapper) args[(int) (0)]);
+        return _b4xpage_created((anywheresoftware.b4a.objects.B4XViewWrapper) args[0]);
     return BA.SubDelegator.SubNotFound;
 }
 	/**
@@ -233,8 +227,8 @@ return "";
 /**
  * Keeps the root view and creates the scroll view whose inner panel _render fills.
  */
-public String  _b4xpage_created(anywheresoftware.b4a.objects.B4XViewWrapper _r) throws Exception{
-_root = _r;
+public String  _b4xpage_created(anywheresoftware.b4a.objects.B4XViewWrapper _root1) throws Exception{
+_root = _root1;
 _root.setColor(_theme._bg);
 _b4xpages._settitle(ba,this,"My questions");
 _sv = _theme._newscroll(ba,_root);
@@ -275,13 +269,13 @@ return "";
 public String  _render() throws Exception{
 b4xmainpage _mp = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _content = null;
-int _p = 0;
-int _inner = 0;
+int _pad = 0;
+int _w = 0;
 int _y = 0;
 anywheresoftware.b4a.objects.B4XViewWrapper _hint = null;
 anywheresoftware.b4a.objects.collections.Map _saved = null;
 int _i = 0;
-String _hintt = "";
+String _placeholder = "";
 anywheresoftware.b4a.objects.EditTextWrapper _et = null;
 anywheresoftware.b4a.objects.B4XViewWrapper _etv = null;
 anywheresoftware.b4a.objects.CompoundButtonWrapper.CheckBoxWrapper _chk = null;
@@ -292,14 +286,14 @@ _content.RemoveAllViews();
 // The old EditText and CheckBox objects are gone after RemoveAllViews, so their pairs are dropped
 // as well.
 _rows.Clear();
-_p = _theme._pad;
+_pad = _theme._pad;
 // Every view spans the root width minus the padding on both sides.
-_inner = (int) (_root.getWidth()-_p*2);
+_w = (int) (_root.getWidth()-_pad*2);
 _y = anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (16));
 _hint = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _hint = _theme._newlabel(ba,"",(float) (15),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
 _hint.setText(BA.ObjectToCharSequence("Ask up to "+BA.NumberToString(_mp._maxquestions)+" things about every town. The answers are read after its fun fact."));
-_content.AddView((android.view.View)(_hint.getObject()),_p,_y,_inner,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (48)));
+_content.AddView((android.view.View)(_hint.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (48)));
 // The hint is 48dip tall, and the extra 8dip leaves a gap before the first row.
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (56)));
 {
@@ -312,10 +306,10 @@ _saved = anywheresoftware.b4a.keywords.Common.createMap(new Object[]{});
 // Slots past the number of saved questions start empty, with oncePerTown defaulting to True.
 if (_i<_mp._questions.getSize()) { 
 _saved = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (java.util.Map)(_mp._questions.Get(_i)));};
-_hintt = BA.ObjectToString((_i==0 ? (Object)("What events are coming up here?") : (Object)("Ask anything about each town")));
+_placeholder = BA.ObjectToString((_i==0 ? (Object)("What events are coming up here?") : (Object)("Ask anything about each town")));
 _et = new anywheresoftware.b4a.objects.EditTextWrapper();
 _et.Initialize(ba,"");
-_et.setHint(_hintt);
+_et.setHint(_placeholder);
 _et.setHintColor(_theme._muted);
 _et.setSingleLine(anywheresoftware.b4a.keywords.Common.True);
 _et.setText(BA.ObjectToCharSequence(_saved.GetDefault((Object)("question"),(Object)(""))));
@@ -323,7 +317,7 @@ _etv = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _etv = (anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (android.widget.EditText)(_et.getObject()));
 _etv.setTextColor(_theme._text);
 _etv.setFont(anywheresoftware.b4a.objects.B4XViewWrapper.XUI.CreateDefaultFont((float) (16)));
-_content.AddView((android.view.View)(_et.getObject()),_p,_y,_inner,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (52)));
+_content.AddView((android.view.View)(_et.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (52)));
 // Each question takes 54 + 52 = 106dip. With three questions, _y goes from 16 + 56 = 72 to 72 +
 // 318 = 390 before the button.
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (54)));
@@ -332,7 +326,7 @@ _chk.Initialize(ba,"");
 _chk.setText(BA.ObjectToCharSequence("Only on my first visit to each town"));
 _chk.setTextColor(_theme._text);
 _chk.setChecked(BA.ObjectToBoolean(_saved.GetDefault((Object)("oncePerTown"),(Object)(anywheresoftware.b4a.keywords.Common.True))));
-_content.AddView((android.view.View)(_chk.getObject()),_p,_y,_inner,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
+_content.AddView((android.view.View)(_chk.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
 _y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (52)));
 // The pair is stored as [EditText, CheckBox], the order the save coroutine relies on.
 _rows.Add((Object)(new Object[]{(Object)(_et.getObject()),(Object)(_chk.getObject())}));
@@ -340,14 +334,14 @@ _rows.Add((Object)(new Object[]{(Object)(_et.getObject()),(Object)(_chk.getObjec
 };
 // The event name btnSave matches the _btnsave_click handler.
 _btnsave = _theme._newbutton(ba,"btnSave","Save",anywheresoftware.b4a.keywords.Common.True);
-_content.AddView((android.view.View)(_btnsave.getObject()),_p,_y,_inner,_theme._button_height);
+_content.AddView((android.view.View)(_btnsave.getObject()),_pad,_y,_w,_theme._button_height);
 _y = (int) (_y+_theme._button_height+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
 _lblstatus = _theme._newlabel(ba,"",(float) (14),anywheresoftware.b4a.keywords.Common.False,_theme._muted);
-_content.AddView((android.view.View)(_lblstatus.getObject()),_p,_y,_inner,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (48)));
+_content.AddView((android.view.View)(_lblstatus.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (48)));
 // 60dip past the status label's top leaves room for its 48dip height plus a margin, so the label
 // can be scrolled fully into view.
 _theme._setscrollheight(ba,_sv,(int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (60))));
 return "";
 }
-public void _complete(Map map) throws Exception {}
+public void _complete(Map _response) throws Exception {}
 }

@@ -167,11 +167,10 @@ break;
 
 case 7:
 this.state = 10;
-Object ok = _r.Get((Object)("ok"));
 // On failure, state 9 shows the server's "error" value in the status label. It then calls
 // _updateform so the button's enabled state is worked out again from the current reason and
 // comment.
-if ((ok).equals((Object)(anywheresoftware.b4a.keywords.Common.False))) { 
+if (_r.Get((Object)("ok")).equals((Object)(anywheresoftware.b4a.keywords.Common.False))) { 
 this.state = 9;
 }
 break;
@@ -262,10 +261,10 @@ String _name = "";
 anywheresoftware.b4a.objects.B4XViewWrapper _pnl = null;
 int _py = 0;
 int _i = 0;
-String[] _r2 = null;
+String[] _reason = null;
 anywheresoftware.b4a.objects.CompoundButtonWrapper.RadioButtonWrapper _rb = null;
-anywheresoftware.b4a.objects.B4XViewWrapper _lb2 = null;
-int _h2 = 0;
+anywheresoftware.b4a.objects.B4XViewWrapper _desc = null;
+int _desch = 0;
 anywheresoftware.b4a.objects.B4XViewWrapper _e = null;
 // Until _show has supplied a fact, nothing is drawn.
 if (_fact.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
@@ -297,26 +296,26 @@ _py = (int) (0);
 final int step = 1;
 final int limit = (int) (_reasons.getSize()-1);
 for (_i = (int) (0); (step > 0 && _i <= limit) || (step < 0 && _i >= limit); _i = ((int)(0 + _i + step))) {
-_r2 = (String[])(_reasons.Get(_i));
+_reason = (String[])(_reasons.Get(_i));
 _rb = new anywheresoftware.b4a.objects.CompoundButtonWrapper.RadioButtonWrapper();
 _rb.Initialize(ba,"reason");
-_rb.setTag((Object)(_r2[(int) (0)]));
-_rb.setText(BA.ObjectToCharSequence(_r2[(int) (1)]));
+_rb.setTag((Object)(_reason[(int) (0)]));
+_rb.setText(BA.ObjectToCharSequence(_reason[(int) (1)]));
 _rb.setTextColor(com.torvinor.rtff.b4x.theme._text);
 _rb.setTextSize((float) (16));
 _pnl.AddView((android.view.View)(_rb.getObject()),(int) (0),_py,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
 _buttons.Add((Object)(_rb.getObject()));
-_lb2 = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_lb2 = com.torvinor.rtff.b4x.theme._newlabel(ba,"",(float) (13),anywheresoftware.b4a.keywords.Common.False,com.torvinor.rtff.b4x.theme._muted);
-_lb2.setText(BA.ObjectToCharSequence(_r2[(int) (2)]));
+_desc = new anywheresoftware.b4a.objects.B4XViewWrapper();
+_desc = com.torvinor.rtff.b4x.theme._newlabel(ba,"",(float) (13),anywheresoftware.b4a.keywords.Common.False,com.torvinor.rtff.b4x.theme._muted);
+_desc.setText(BA.ObjectToCharSequence(_reason[(int) (2)]));
 // The description sits 38dip below the radio button's top, indented 40dip, and its width is
 // reduced by the same 40dip.
-_pnl.AddView((android.view.View)(_lb2.getObject()),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)),(int) (_py+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (38))),(int) (_w-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40))),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
-_h2 = com.torvinor.rtff.b4x.theme._textheight(ba,_lb2,(int) (_w-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40))));
-_lb2.setHeight(_h2);
+_pnl.AddView((android.view.View)(_desc.getObject()),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)),(int) (_py+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (38))),(int) (_w-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40))),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
+_desch = com.torvinor.rtff.b4x.theme._textheight(ba,_desc,(int) (_w-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40))));
+_desc.setHeight(_desch);
 // Each row takes 38dip, plus the description's measured height, plus an 8dip gap. At density 1
 // with h2 = 20, _py goes from 0 to 66.
-_py = (int) (_py+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (38))+_h2+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
+_py = (int) (_py+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (38))+_desch+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (8)));
  }
 };
 _pnl.setHeight(_py);
@@ -343,7 +342,7 @@ _lblstatus = com.torvinor.rtff.b4x.theme._newlabel(ba,"",(float) (14),anywhereso
 _c.AddView((android.view.View)(_lblstatus.getObject()),_pad,_y,_w,anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (60)));
 // The status label is 60dip tall. The extra 8dip leaves a margin below it before the scroll height
 // is set from _y.
-_y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (66+2)));
+_y = (int) (_y+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (68)));
 com.torvinor.rtff.b4x.theme._setscrollheight(ba,_sv,_y);
 // Sets the comment label text and the button's enabled state to match the current _picked and
 // comment.
