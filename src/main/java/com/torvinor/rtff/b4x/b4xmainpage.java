@@ -980,7 +980,7 @@ if (true) break;
  * It's under your P badge." Three coupons from two businesses give "Our sponsors A and B left you
  * 3 coupons. They're under your P badge."
  */
-public String  _couponsentence(anywheresoftware.b4a.objects.collections.List _newcoupons,anywheresoftware.b4a.objects.collections.Map _place) throws Exception{
+public String  _couponsentence(anywheresoftware.b4a.objects.collections.List _newcoupons,anywheresoftware.b4a.objects.collections.Map _place_in) throws Exception{
 anywheresoftware.b4a.objects.collections.List _names = null;
 anywheresoftware.b4a.objects.collections.Map _c = null;
 _names = new anywheresoftware.b4a.objects.collections.List();
@@ -990,10 +990,10 @@ _names = _sponsornames(_newcoupons);
 if (_newcoupons.getSize()==1) { 
 _c = new anywheresoftware.b4a.objects.collections.Map();
 _c = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(),(java.util.Map)(_newcoupons.Get((int) (0)))));
-if (true) return "Our sponsor "+BA.ObjectToString(_names.Get((int) (0)))+" left you a coupon: "+BA.ObjectToString(_c.Get((Object)("title")))+". It's under your "+BA.ObjectToString(_place.Get((Object)("name")))+" badge.";};
+if (true) return "Our sponsor "+BA.ObjectToString(_names.Get((int) (0)))+" left you a coupon: "+BA.ObjectToString(_c.Get((Object)("title")))+". It's under your "+BA.ObjectToString(_place_in.Get((Object)("name")))+" badge.";};
 // Two coupons from the same business give one unique name, so the singular "Our sponsor" is used
 // with a plural coupon count.
-if (true) return (_names.getSize()>1 ? "Our sponsors " : "Our sponsor ")+_andlist(_names)+" left you "+BA.NumberToString(_newcoupons.getSize())+" coupons. They're under your "+BA.ObjectToString(_place.Get((Object)("name")))+" badge.";
+if (true) return (_names.getSize()>1 ? "Our sponsors " : "Our sponsor ")+_andlist(_names)+" left you "+BA.NumberToString(_newcoupons.getSize())+" coupons. They're under your "+BA.ObjectToString(_place_in.Get((Object)("name")))+" badge.";
 return "";
 }
 /**
@@ -1034,28 +1034,28 @@ return null;
  * Records a newly earned badge for a place and shows the badge pill. A badge is only inserted when
  * none with the same key exists, and it goes to index 0 so the list stays newest first.
  */
-public String  _earnbadge(anywheresoftware.b4a.objects.collections.Map _place,int _total,anywheresoftware.b4a.objects.collections.Map _firstfact) throws Exception{
+public String  _earnbadge(anywheresoftware.b4a.objects.collections.Map _place_in,int _total,anywheresoftware.b4a.objects.collections.Map _firstfact) throws Exception{
 String _key = "";
-anywheresoftware.b4a.objects.collections.Map _b = null;
+anywheresoftware.b4a.objects.collections.Map _fact = null;
 anywheresoftware.b4a.objects.collections.List _firstfacts = null;
 String _msg = "";
-_key = BA.ObjectToString(_place.Get((Object)("key")));
+_key = BA.ObjectToString(_place_in.Get((Object)("key")));
 // A duplicate key skips insertion but still saves and updates the pill below.
 if (_findbadge(_key).getSize()==0) { 
-_b = new anywheresoftware.b4a.objects.collections.Map();
-_b = anywheresoftware.b4a.keywords.Common.createMap(new Object[] {});
+_fact = new anywheresoftware.b4a.objects.collections.Map();
+_fact = anywheresoftware.b4a.keywords.Common.createMap(new Object[] {});
 _firstfacts = new anywheresoftware.b4a.objects.collections.List();
 _firstfacts.Initialize();
 // With a first fact, the badge stores it twice: as the single "fact" map and as the first entry of
 // "facts" with a seenAt time. With none, "fact" is an empty map and "facts" is an empty list.
 if (_firstfact.getSize()>0) { 
-_b = anywheresoftware.b4a.keywords.Common.createMap(new Object[] {(Object)("id"),_firstfact.Get((Object)("id")), (Object)("title"),_firstfact.Get((Object)("title")), (Object)("fact"),_firstfact.Get((Object)("fact")), (Object)("category"),_firstfact.GetDefault((Object)("category"),(Object)(""))});
+_fact = anywheresoftware.b4a.keywords.Common.createMap(new Object[] {(Object)("id"),_firstfact.Get((Object)("id")), (Object)("title"),_firstfact.Get((Object)("title")), (Object)("fact"),_firstfact.Get((Object)("fact")), (Object)("category"),_firstfact.GetDefault((Object)("category"),(Object)(""))});
 _firstfacts.Add((Object)((anywheresoftware.b4a.keywords.Common.createMap(new Object[] {(Object)("id"),_firstfact.Get((Object)("id")), (Object)("title"),_firstfact.Get((Object)("title")), (Object)("fact"),_firstfact.Get((Object)("fact")), (Object)("category"),_firstfact.GetDefault((Object)("category"),(Object)("")), (Object)("seenAt"),DateTime.getNow()}).getObject())));};
 // noteUpdatedAt starts at 0 and note at "", marking a badge without a note.
-_badges.InsertAt((int) (0),(Object)((anywheresoftware.b4a.keywords.Common.createMap(new Object[] {(Object)("key"),(Object)(_key), (Object)("name"),_place.Get((Object)("name")), (Object)("region"),_place.GetDefault((Object)("region"),(Object)("")), (Object)("country"),_place.GetDefault((Object)("country"),(Object)("")), (Object)("countryCode"),_place.GetDefault((Object)("countryCode"),(Object)("")), (Object)("earnedAt"),DateTime.getNow(), (Object)("note"),(Object)(""), (Object)("noteUpdatedAt"),(Object)(0), (Object)("fact"),(Object)(_b.getObject()), (Object)("facts"),(Object)(_firstfacts.getObject())}).getObject())));};
+_badges.InsertAt((int) (0),(Object)((anywheresoftware.b4a.keywords.Common.createMap(new Object[] {(Object)("key"),(Object)(_key), (Object)("name"),_place_in.Get((Object)("name")), (Object)("region"),_place_in.GetDefault((Object)("region"),(Object)("")), (Object)("country"),_place_in.GetDefault((Object)("country"),(Object)("")), (Object)("countryCode"),_place_in.GetDefault((Object)("countryCode"),(Object)("")), (Object)("earnedAt"),DateTime.getNow(), (Object)("note"),(Object)(""), (Object)("noteUpdatedAt"),(Object)(0), (Object)("fact"),(Object)(_fact.getObject()), (Object)("facts"),(Object)(_firstfacts.getObject())}).getObject())));};
 // The whole list is written to store under "badges", so the new badge survives a restart.
 _store._put(ba,"badges",(Object)(_badges.getObject()));
-_msg = "New badge: "+BA.ObjectToString(_place.Get((Object)("name")));
+_msg = "New badge: "+BA.ObjectToString(_place_in.Get((Object)("name")));
 // The server's total is appended only when positive, giving for example "New badge: Town · 5
 // collected".
 if (_total>0) { 
@@ -1491,7 +1491,7 @@ return 0;
  * followed by stored ones with other issue ids; for example stored [A(1), B(2)] and new [B'(2),
  * C(3)] give [B', C, A].
  */
-public String  _gotcoupons(anywheresoftware.b4a.objects.collections.List _newcoupons,anywheresoftware.b4a.objects.collections.Map _place) throws Exception{
+public String  _gotcoupons(anywheresoftware.b4a.objects.collections.List _newcoupons,anywheresoftware.b4a.objects.collections.Map _place_in) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _replacing = null;
 anywheresoftware.b4a.objects.collections.List _merged = null;
 anywheresoftware.b4a.objects.collections.Map _c = null;
@@ -1541,7 +1541,7 @@ _lblcoupon.setText(BA.ObjectToCharSequence("🎟 "+BA.NumberToString(_newcoupons
 _alertissue = (int) (0);
  };
 // The place key is stored so _lblcoupon_click can open the journal for it.
-_alerttown = BA.ObjectToString(_place.Get((Object)("key")));
+_alerttown = BA.ObjectToString(_place_in.Get((Object)("key")));
 _lblcoupon.setVisible(anywheresoftware.b4a.keywords.Common.True);
 return "";
 }
@@ -1714,7 +1714,7 @@ int indexBadges;
 int lenBadges;
 anywheresoftware.b4a.objects.collections.List _fresh = null;
 anywheresoftware.b4a.objects.collections.Map _b = null;
-anywheresoftware.b4a.objects.collections.List _firsts = null;
+anywheresoftware.b4a.objects.collections.List _serverfacts = null;
 anywheresoftware.b4a.objects.collections.Map _mine = null;
 anywheresoftware.b4a.objects.collections.List _minefacts = null;
 anywheresoftware.b4a.objects.collections.Map _f = null;
@@ -1783,22 +1783,22 @@ if (true) break;
 
 case 9:
 this.state = 10;
-_firsts = new anywheresoftware.b4a.objects.collections.List();
+_serverfacts = new anywheresoftware.b4a.objects.collections.List();
 // A server badge without "facts" gets an empty list put in, so merged facts have a place to go.
-_firsts = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(),(java.util.List)(_b.GetDefault((Object)("facts"),anywheresoftware.b4a.keywords.Common.Null))));
+_serverfacts = (anywheresoftware.b4a.objects.collections.List)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.List(),(java.util.List)(_b.GetDefault((Object)("facts"),anywheresoftware.b4a.keywords.Common.Null))));
 if (true) break;
 
 case 10:
 this.state = 13;
 // An uninitialized wrapper means the map had no list for "facts".
-if (_firsts.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
+if (_serverfacts.IsInitialized()==anywheresoftware.b4a.keywords.Common.False) { 
 this.state = 12;
 }if (true) break;
 
 case 12:
 this.state = 13;
-_firsts.Initialize();
-_b.Put((Object)("facts"),(Object)(_firsts.getObject()));
+_serverfacts.Initialize();
+_b.Put((Object)("facts"),(Object)(_serverfacts.getObject()));
  if (true) break;
 
 case 13:
@@ -1861,13 +1861,13 @@ case 23:
 this.state = 28;
 // Local facts are added only when their id is not already in the server's list, so the server's
 // copy wins for duplicates.
-if (parent._indexoffact(_firsts,_f.Get((Object)("id")))==-1) { 
+if (parent._indexoffact(_serverfacts,_f.Get((Object)("id")))==-1) { 
 this.state = 25;
 }if (true) break;
 
 case 25:
 this.state = 28;
-_firsts.Add((Object)(_f.getObject()));
+_serverfacts.Add((Object)(_f.getObject()));
  if (true) break;
 
 case 28:
@@ -2160,16 +2160,16 @@ if (true) break;
     }
 }
 /**
- * Moves the key to the front of the reported list, removing an earlier copy so it appears once,
+ * Moves the fact id to the front of the reported list, removing an earlier copy so it appears once,
  * then trims the list to _reported_max from the oldest end.
  */
-public String  _markreported(String _key) throws Exception{
+public String  _markreported(String _factid) throws Exception{
 int _i = 0;
-_i = _reported.IndexOf((Object)(_key));
+_i = _reported.IndexOf((Object)(_factid));
 if (_i>-1) { 
 _reported.RemoveAt(_i);};
-_reported.InsertAt((int) (0),(Object)(_key));
-// With 300 as the cap, adding a 301st key removes the last entry once.
+_reported.InsertAt((int) (0),(Object)(_factid));
+// With 300 as the cap, adding a 301st id removes the last entry once.
 while (_reported.getSize()>_reported_max) {
 _reported.RemoveAt((int) (_reported.getSize()-1));
  }
@@ -2479,8 +2479,8 @@ return "";
 /**
  * Passes the photo key and location to the photo page, then shows it.
  */
-public String  _openphoto(String _photokey,String _location) throws Exception{
-_pgphoto._show(_photokey,_location);
+public String  _openphoto(String _key,String _filename) throws Exception{
+_pgphoto._show(_key,_filename);
 _b4xpages._showpage(ba,"photo");
 return "";
 }
@@ -2832,7 +2832,6 @@ this.parent = parent;
 com.torvinor.rtff.b4x.b4xmainpage parent;
 String _permission;
 boolean _result;
-Phone _ph = null;
 GPS _g = null;
 
 @Override
@@ -2870,7 +2869,6 @@ return;
 
 case 4:
 this.state = 5;
-_ph = new Phone();
 if (true) break;
 
 case 5:
