@@ -61,7 +61,7 @@ _center.setObject((java.util.List)(_g.Get((Object)("center"))));
  //BA.debugLineNum = 17;BA.debugLine="Dim r As Double = g.Get(\"radiusM\")";
 _r = BA.ObjectToNumber(_g.Get((Object)("radiusM")));
  //BA.debugLineNum = 18;BA.debugLine="Return Distancem(center.Get(0), center.Get(1), l";
-if (true) return (double)(com.torvinor.rtff.b4x.geofence._distancem(_ba,BA.ObjectToNumber(_center.Get((int) (0))),BA.ObjectToNumber(_center.Get((int) (1))),_lat,_lng))<=_r;
+if (true) return com.torvinor.rtff.b4x.geofence._distancem(_ba,BA.ObjectToNumber(_center.Get((int) (0))),BA.ObjectToNumber(_center.Get((int) (1))),_lat,_lng)<=_r;
  };
  //BA.debugLineNum = 21;BA.debugLine="If g.ContainsKey(\"geometry\") = False Then Return";
 if (_g.ContainsKey((Object)("geometry"))==Common.False) { 
@@ -232,7 +232,7 @@ _xj = BA.ObjectToNumber(_pj.Get((int) (0)));
  //BA.debugLineNum = 70;BA.debugLine="Dim yj As Double = pj.Get(1)";
 _yj = BA.ObjectToNumber(_pj.Get((int) (1)));
  //BA.debugLineNum = 72;BA.debugLine="Dim intersect As Boolean = ( (yi > y) <> (yj >";
-if ((_yi>_y != _yj>_y ? Common.True : Common.False)) { 
+if (_yi>_y != _yj>_y) { 
 // The crossing x is computed only when yi and yj lie on opposite sides of y, so yj - yi is never
 // zero here. Example: for the square (0,0),(2,0),(2,2),(0,2) and the point (1,1), edge (2,0)-(2,2)
 // crosses at x=2 and flips inside on since 1<2. Edge (0,2)-(0,0) crosses at x=0, which is not

@@ -3,7 +3,7 @@
  * helpers that create and style labels, buttons, cards, pills and scroll views from that palette.
  * _process_globals must run first, because it creates the _xui and _su objects the helpers use and
  * the dip sizes. _init then reads the system night-mode flag and fills every colour field. Until
- * _init runs, all colours stay 0. Country names map to stable colours: _huefor hashes a name to a
+ * _init runs, all colours stay 0. Badge names map to stable colours: _huefor hashes a name to a
  * hue, and _hsvtocolor turns it into a colour whose saturation and value depend on the current
  * mode.
  */
@@ -198,9 +198,9 @@ try { _ctx = new anywheresoftware.b4j.object.JavaObject();
 _ctx.InitializeStatic("anywheresoftware.b4a.BA");
 _ctx = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _ctx.GetField("applicationContext"));
 _res = new anywheresoftware.b4j.object.JavaObject();
-_res = (anywheresoftware.b4j.object.JavaObject) (_ctx.RunMethodJO("getResources",(Object[])(Common.Null)));
+_res = _ctx.RunMethodJO("getResources",(Object[])(Common.Null));
 _config = new anywheresoftware.b4j.object.JavaObject();
-_config = (anywheresoftware.b4j.object.JavaObject) (_res.RunMethodJO("getConfiguration",(Object[])(Common.Null)));
+_config = _res.RunMethodJO("getConfiguration",(Object[])(Common.Null));
 // UI_MODE_NIGHT_MASK / UI_MODE_NIGHT_YES
 return Bit.And((int) (BA.ObjectToNumber(_config.GetField("uiMode"))),(int) (0x30))==0x20;
 } 
@@ -210,12 +210,12 @@ return false;
  }
 }
 /**
- * Gives each country a stable colour from its name hash. Dark mode uses lower saturation and value
+ * Gives each badge a stable colour from its name hash. Dark mode uses lower saturation and value
  * (0.45, 0.55) than light mode (0.55, 0.85), so the colours sit well on the darker surfaces.
  */
-public static int  _medalcolor(anywheresoftware.b4a.BA _ba,String _country) throws Exception{
+public static int  _medalcolor(anywheresoftware.b4a.BA _ba,String _name) throws Exception{
 int _h = 0;
-_h = _huefor(_ba,_country);
+_h = _huefor(_ba,_name);
 if (_dark) { 
 return _hsvtocolor(_ba,_h,(float) (0.45),(float) (0.55));}
 else {
@@ -328,10 +328,8 @@ return "";
  * fill with a 1dip line-coloured border. Both get 12dip corners, a 16 bold font and centred text.
  */
 public static String  _stylebutton(anywheresoftware.b4a.BA _ba,anywheresoftware.b4a.objects.B4XViewWrapper _b,boolean _primary) throws Exception{
-int _border = 0;
 if (_primary) { 
-_border = _accent;
-_b.SetColorAndBorder(_accent,(int) (0),_border,Common.DipToCurrent((int) (12)));
+_b.SetColorAndBorder(_accent,(int) (0),_accent,Common.DipToCurrent((int) (12)));
 _b.setTextColor(_accenttext);
  }else {
 _b.SetColorAndBorder(_surface,Common.DipToCurrent((int) (1)),_line,Common.DipToCurrent((int) (12)));

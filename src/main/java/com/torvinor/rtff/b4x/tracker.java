@@ -97,8 +97,7 @@ public class tracker extends  android.app.Service{
 			});
         processBA.runHook("onstartcommand", this, new Object[] {intent, flags, startId});
         BA.LogInfo("*** Service (tracker) Started completed ***");
-		// START_NOT_STICKY
-		return 2;
+		return android.app.Service.START_NOT_STICKY;
     }
 	
     @Override
